@@ -455,7 +455,7 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 						ConstantDeclaration.ClearUserSavedData(getActivity());
 						ActivityHomeScreen.session.logoutUser();
 						Intent intent = new Intent(getActivity(),
-								FragmentLoginScreen.class);
+								LoginActivity.class);
 						startActivity(intent);
 					}
 				});
@@ -688,7 +688,7 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 							message = jsonObj.get("Msg")
 									.toString();
 							originalMessage = AES.decrypt(message,
-									"AES_KEY_16_CHARS");
+									ConstantDeclaration.AES_KEY);
 							String[] org1 = originalMessage
 									.split("\\|");
 							bal = org1[0].split("\\=");
@@ -986,7 +986,7 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 											+ "GUID"
 											+ "="
 											+ ConstantDeclaration.GUID,
-									"AES_KEY_16_CHARS");
+									ConstantDeclaration.AES_KEY);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

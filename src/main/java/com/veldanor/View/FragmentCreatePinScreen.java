@@ -165,7 +165,7 @@ public class FragmentCreatePinScreen extends Fragment implements View.OnClickLis
                     URL = URL + "&MOBILENO=" + mobileNo
                             + "&Msg=" + AES.encrypt("MOBILENO=" + mobileNo
                             + "|PIN=" + etdReNewPin.getText().toString().trim()
-                            + "|GUID=" + ConstantDeclaration.GUID, "YOUR_AES_KEY_16B");
+                            + "|GUID=" + ConstantDeclaration.GUID, ConstantDeclaration.AES_KEY);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -272,7 +272,7 @@ public class FragmentCreatemPinScreen extends android.support.v4.app.Fragment im
                 ServiceHandler sh = new ServiceHandler();
                 try{
                     URL = URL + "&MOBILENO="+URLEncoder.encode(mobileNo,"UTF-8")+ "&Msg="
-                            +URLEncoder.encode(AES.encrypt("MOBILENO="+mobileNo+"|NEWMPIN="+etdReNewPin.getText().toString().trim(),"YOUR_AES_KEY_HERE"),"UTF-8");
+                            +URLEncoder.encode(AES.encrypt("MOBILENO="+mobileNo+"|NEWMPIN="+etdReNewPin.getText().toString().trim(),ConstantDeclaration.AES_KEY),"UTF-8");
                 }catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -375,7 +375,7 @@ public class FragmentCreatemPinScreen extends android.support.v4.app.Fragment im
                 try{
                     URL = URL + "&MOBILENO="+URLEncoder.encode(mobileNo,"UTF-8")+ "&Msg="
                             +URLEncoder.encode(AES.encrypt("MOBILENO="+mobileNo+"|OLDMPIN="+etdOldPin.getText().toString().trim()+"|NEWMPIN="+etdReNewPin.getText()
-                            .toString().trim(),"YOUR_AES_KEY_HERE"),"UTF-8");
+                            .toString().trim(),ConstantDeclaration.AES_KEY),"UTF-8");
                 }catch(Exception e) {
                     e.printStackTrace();
                 }

@@ -298,7 +298,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 					URL1 = URL1 + "&MOBILENO=" + mobileNo + "&Msg=" + AES.encrypt(
 							"MOBILENO=" + mobileNo + "|OTP=" + etdEnterOTP.getText().toString().trim() + "|GUID="
 									+ ConstantDeclaration.GUID,
-							"YOUR_AES_KEY_16B");
+							ConstantDeclaration.AES_KEY);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -405,13 +405,13 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 							|| whichScreen.equalsIgnoreCase("REGISTER")) {
 						URL = URL + "&MOBILENO=" + mobileNo + "&Msg="
 								+ AES.encrypt("MOBILENO=" + mobileNo + "|GUID=" + ConstantDeclaration.GUID,
-										"YOUR_AES_KEY_16B");
+										ConstantDeclaration.AES_KEY);
 					} else {
 						URL = URL + "&MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE",
 								getActivity(), "MOBILE_NUMBER", null) + "&Msg="
 								+ AES.encrypt("MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE",
 										getActivity(), "MOBILE_NUMBER", null) + "|GUID="
-										+ ConstantDeclaration.GUID, "YOUR_AES_KEY_16B");
+										+ ConstantDeclaration.GUID, ConstantDeclaration.AES_KEY);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -544,7 +544,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 					URL = URL + "&MOBILENO=" + mobileNo + "&Msg=" + AES.encrypt(
 							"MOBILENO=" + mobileNo + "|OTP=" + etdEnterOTP.getText().toString().trim() + "|GUID="
 									+ ConstantDeclaration.GUID,
-							"YOUR_AES_KEY_16B");
+							ConstantDeclaration.AES_KEY);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -565,14 +565,14 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 						try {
 							JSONObject jsonObj = new JSONObject(jsonStr);
 							status = jsonObj.get("status").toString();
-							status = AES.decrypt(status, "YOUR_AES_KEY_16B");
+							status = AES.decrypt(status, ConstantDeclaration.AES_KEY);
 
 							if (status.equals("00")) {
 								msg = jsonObj.get("Msg").toString();
-								orgnMsg = AES.decrypt(msg, "YOUR_AES_KEY_16B");
+								orgnMsg = AES.decrypt(msg, ConstantDeclaration.AES_KEY);
 							} else {
 								errormsg = jsonObj.get("Msg").toString();
-								errormsg = AES.decrypt(errormsg, "YOUR_AES_KEY_16B");
+								errormsg = AES.decrypt(errormsg, ConstantDeclaration.AES_KEY);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

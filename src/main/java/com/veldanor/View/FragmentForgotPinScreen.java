@@ -284,7 +284,7 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
                                             +"EMAIL="+etdEmailId.getText().toString().trim()+"|"
                                             +"DOB="+strDOB+"|"
                                             +"GUID="+ConstantDeclaration.GUID+"|"
-                                            +"Pasasword=Account","AES_KEY_PLACEHOLDER");
+                                            +"Pasasword=Account",ConstantDeclaration.AES_KEY);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -318,7 +318,7 @@ public class FragmentForgotmPinScreen extends Fragment implements View.OnClickLi
                                     "DOB=" + strDOB + "|" +
                                     "GUID=" + ConstantDeclaration .GUID + "|" +
                                     "Pasasword=MPIN"
-                            , "YOUR_16_CHAR_KEY");
+                            , ConstantDeclaration.AES_KEY);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

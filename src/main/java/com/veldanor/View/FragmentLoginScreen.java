@@ -383,7 +383,7 @@ public class FragmentLoginScreen extends Fragment implements View.OnClickListene
 									+ ("|ROLE=C|GUID=") + ConstantDeclaration.GUID
 									+ ("|VERSIONCODE=") + verCode
 									+ ("|REGIDGCM=") + SaveUtils.getGCMRegID("PREFERENCE", getActivity(), "REGID", null),
-									"AES_KEY_PLACEHOLDER");
+									ConstantDeclaration.AES_KEY);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -396,7 +396,7 @@ public class FragmentLoginScreen extends Fragment implements View.OnClickListene
 						if (status.equals("00")) {
 							String[] values;
 							message = jsonObj.get("Msg").toString();
-							originalMessage = AES.decrypt(message, "AES_KEY_PLACEHOLDER");
+							originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
 
 							String stringArray[] = originalMessage.split("\\|");
 							for (String tempfullstring : stringArray) {

@@ -484,17 +484,17 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
                     if (jsonObj.has("Msg"))
                     {
                         validate_otp_encryptedmessage = jsonObj.get("Msg").toString();
-                        Log.e("ENCRYPTED MESSAGE", "" + AES.decrypt(validate_otp_encryptedmessage, "YOUR_AES_KEY_HERE"));
+                        Log.e("ENCRYPTED MESSAGE", "" + AES.decrypt(validate_otp_encryptedmessage, ConstantDeclaration.AES_KEY));
                         // Decrypted reply: AMOUNT|ID|STAN|DATETIME|TERMINALID, each as key=value
-                        preAuthAmount = AES.decrypt(validate_otp_encryptedmessage, "YOUR_AES_KEY_HERE").split("\\|")[0].split("\\=")[1];
+                        preAuthAmount = AES.decrypt(validate_otp_encryptedmessage, ConstantDeclaration.AES_KEY).split("\\|")[0].split("\\=")[1];
 
-                        preAuthID = AES.decrypt(validate_otp_encryptedmessage, "YOUR_AES_KEY_HERE").split("\\|")[1].split("\\=")[1];
+                        preAuthID = AES.decrypt(validate_otp_encryptedmessage, ConstantDeclaration.AES_KEY).split("\\|")[1].split("\\=")[1];
 
-                        preAuthStan = AES.decrypt(validate_otp_encryptedmessage, "YOUR_AES_KEY_HERE").split("\\|")[2].split("\\=")[1];
+                        preAuthStan = AES.decrypt(validate_otp_encryptedmessage, ConstantDeclaration.AES_KEY).split("\\|")[2].split("\\=")[1];
 
-                        preAuthDateTime = AES.decrypt(validate_otp_encryptedmessage, "YOUR_AES_KEY_HERE").split("\\|")[3].split("\\=")[1];
+                        preAuthDateTime = AES.decrypt(validate_otp_encryptedmessage, ConstantDeclaration.AES_KEY).split("\\|")[3].split("\\=")[1];
 
-                        preAuthTerminalId = AES.decrypt(validate_otp_encryptedmessage, "YOUR_AES_KEY_HERE").split("\\|")[4].split("\\=")[1];
+                        preAuthTerminalId = AES.decrypt(validate_otp_encryptedmessage, ConstantDeclaration.AES_KEY).split("\\|")[4].split("\\=")[1];
 
 
                         Log.e("preAuthAmount", "" + preAuthAmount);

@@ -120,7 +120,7 @@ public class FragmentRegistrationFirstScreen extends Fragment implements View.On
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent intent = new Intent(getActivity(), FragmentLoginScreen.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
             }
         });
@@ -234,7 +234,7 @@ public class FragmentRegistrationFirstScreen extends Fragment implements View.On
             try {
                 ServiceHandler sh = new ServiceHandler();
                 try {
-                    URL = URL + "&MOBILENO=" + etdMobileNumber.getText().toString().trim() + "&Msg=" + AES.encrypt("MOBILENO=" + etdMobileNumber.getText().toString().trim() + "|EMAIL=" + strEmail + "|GUID=" + ConstantDeclaration.GUID, "AES_KEY_16_BYTES");
+                    URL = URL + "&MOBILENO=" + etdMobileNumber.getText().toString().trim() + "&Msg=" + AES.encrypt("MOBILENO=" + etdMobileNumber.getText().toString().trim() + "|EMAIL=" + strEmail + "|GUID=" + ConstantDeclaration.GUID, ConstantDeclaration.AES_KEY);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -254,13 +254,13 @@ public class FragmentRegistrationFirstScreen extends Fragment implements View.On
                     try {
                         JSONObject jsonObj = new JSONObject(jsonStr);
                         status = jsonObj.get("status").toString();
-                        status = AES.decrypt(status, "AES_KEY_16_BYTES");
+                        status = AES.decrypt(status, ConstantDeclaration.AES_KEY);
                         if (status.equals("00")) {
                             message = jsonObj.get("Msg").toString();
-                            originalMessage = AES.decrypt(message, "AES_KEY_16_BYTES");
+                            originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
                         } else {
                             errormsg = jsonObj.get("Msg").toString();
-                            errormsg = AES.decrypt(errormsg, "AES_KEY_16_BYTES");
+                            errormsg = AES.decrypt(errormsg, ConstantDeclaration.AES_KEY);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

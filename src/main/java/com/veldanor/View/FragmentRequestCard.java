@@ -126,7 +126,7 @@ public class FragmentRequestCard extends Fragment implements View.OnClickListene
 										  				"MOBILENO="+etdMobileNumber.getText().toString().trim()+
 										  				"|" +
 										  				"PHYSICALCARD="+"PHYSICALCARD"+"" +
-										  			"", "YOUR_AES_KEY_16B");
+										  			"", ConstantDeclaration.AES_KEY);
 				} 
 				catch (Exception e) 
 				{					
@@ -163,7 +163,7 @@ public class FragmentRequestCard extends Fragment implements View.OnClickListene
 							if(status.equals("00"))
 							{
 								msg = jsonObj.get("Msg").toString();
-								orgnMsg = AES.decrypt(msg, "YOUR_AES_KEY_16B");
+								orgnMsg = AES.decrypt(msg, ConstantDeclaration.AES_KEY);
 							}
 							else
 							{

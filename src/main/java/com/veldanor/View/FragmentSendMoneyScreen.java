@@ -564,7 +564,7 @@ private class getProPICUpload extends AsyncTask<Void, Void, Void> {
 							if(status.equals("00"))
 							{
 								message= jsonObj.get("Msg").toString();
-								originalMessage=AES.decrypt(message, "DECRYPT_KEY_HERE");
+								originalMessage=AES.decrypt(message, ConstantDeclaration.AES_KEY);
 								response=originalMessage.split("\\|");
 								stan=response[0].split("\\=");
 								bal=response[2].split("\\=");

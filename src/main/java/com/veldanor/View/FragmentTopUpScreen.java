@@ -472,7 +472,7 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
 									.toString();
 							originalMessage = AES.decrypt(
 									message,
-									"ENC_DEC_KEY_HERE");
+									ConstantDeclaration.AES_KEY);
 
 							// Decrypted reply is pipe-separated key=value pairs
 							response = originalMessage.split("\\|");

@@ -132,7 +132,7 @@ public class Fragment_CardAddress extends Fragment implements View.OnClickListen
                             status = jsonObj.get("status").toString();
                             if (status.equals("00")) {
                                 msg = jsonObj.get("Msg").toString();
-                                orgnMsg = AES.decrypt(msg, "YOUR_AES_KEY_16B");
+                                orgnMsg = AES.decrypt(msg, ConstantDeclaration.AES_KEY);
                             } else {
                                 errormsg = jsonObj.get("Msg").toString();
                             }

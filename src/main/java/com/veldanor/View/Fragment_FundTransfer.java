@@ -206,7 +206,7 @@ public class Fragment_FundTransfer extends Fragment implements View.OnClickListe
                             status = jsonObj.get("status").toString();
                             if (status.equals("00")) {
                                 message = jsonObj.get("Msg").toString();
-                                originalMessage = AES.decrypt(message, "YOUR_AES_KEY_16B");
+                                originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
 
                                 response = originalMessage.split("\\|");
 
@@ -311,7 +311,7 @@ public class Fragment_FundTransfer extends Fragment implements View.OnClickListe
                             status = jsonObj.get("status").toString();
                             if (status.equals("00")) {
                                 message = jsonObj.get("Msg").toString();
-                                originalMessage = AES.decrypt(message, "YOUR_AES_KEY_16B");
+                                originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
                                 String[] list = originalMessage.split(",");
                                 for (int i = 0; i < list.length; i++) {
 

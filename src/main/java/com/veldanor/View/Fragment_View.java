@@ -152,7 +152,7 @@ public class Fragment_View extends Fragment{
                             if (status.equals("00")) {
 
                                 message = jsonObj.get("Msg").toString();
-                                originalMessage = AES.decrypt(message, "YOUR_AES_KEY_16B");
+                                originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
                                 Log.e("originalMessage", originalMessage);
 
                                 // Records are comma separated: vehicleNo|vehicleType|fuelType|tankCapacity|cardNo

@@ -219,7 +219,7 @@ public class Fragment_View_Card extends Fragment {
                                 message = jsonObj.get("Msg").toString();
                                 // Msg is decrypted only for status "00". Other statuses carry Msg
                                 // as plain text, which is stored in errormsg.
-                                originalMessage = AES.decrypt(message, "AES_KEY_PLACEHOLDER");
+                                originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
                                 Log.e("originalMessage", originalMessage);
                                 // comma-separated entries, each "cardCode|cardNo|..."
                                 String[] str = originalMessage
@@ -482,7 +482,7 @@ public class Fragment_View_Card extends Fragment {
                             status = jsonObj.get("status").toString();
                             if (status.equals("00")) {
                                 message = jsonObj.get("Msg").toString();
-                                originalMessage = AES.decrypt(message, "AES_KEY_PLACEHOLDER");
+                                originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
                                 Log.e("originalMessage", originalMessage);
                                 response = originalMessage.split("\\|");
                             } else {
@@ -598,7 +598,7 @@ public class Fragment_View_Card extends Fragment {
                             status = jsonObj.get("status").toString();
                             if (status.equals("00")) {
                                 message = jsonObj.get("Msg").toString();
-                                originalMessage = AES.decrypt(message, "AES_KEY_PLACEHOLDER");
+                                originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
                                 Log.e("originalMessage", originalMessage);
                                 // The split result is stored, but onPostExecute splits
                                 // originalMessage again for display.

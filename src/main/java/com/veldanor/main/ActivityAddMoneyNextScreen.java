@@ -295,7 +295,7 @@ public class ActivityAddMoneyNextScreen extends Activity{
 							status = jsonObj.get("status").toString();
 							if(status.equals("00")){
 								message = jsonObj.get("Msg").toString();
-								originalMessage = AES.decrypt(message,"YOUR_AES_KEY_16B");
+								originalMessage = AES.decrypt(message,ConstantDeclaration.AES_KEY);
 								response = originalMessage.split("\\|");
 								stan = response[1].split("\\=");
 								bal = response[0].split("\\=");
@@ -440,7 +440,7 @@ public class ActivityAddMoneyNextScreen extends Activity{
 			public void onClick(DialogInterface dialog, int which) {
 				ConstantDeclaration.ClearUserSavedData(ActivityAddMoneyNextScreen.this);
 				ActivityHomeScreen.session.logoutUser();
-				Intent intent = new Intent(ActivityAddMoneyNextScreen.this, FragmentLoginScreen.class);
+				Intent intent = new Intent(ActivityAddMoneyNextScreen.this, LoginActivity.class);
 				startActivity(intent);
 				finish();
 			}

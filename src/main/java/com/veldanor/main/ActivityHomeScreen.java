@@ -1283,7 +1283,7 @@ Bundle savedInstanceState;
 							ConstantDeclaration.ClearUserSavedData(ActivityHomeScreen.this);
 							session.logoutUser();
 							Intent intent = new Intent(ActivityHomeScreen.this,
-									FragmentLoginScreen.class);
+									LoginActivity.class);
 							startActivity(intent);
 							finish();
 						}
@@ -1301,7 +1301,7 @@ Bundle savedInstanceState;
 		public void run() {
 			ConstantDeclaration.ClearUserSavedData(ActivityHomeScreen.this);
 			session.logoutUser();
-			Intent intent = new Intent(ActivityHomeScreen.this,	FragmentLoginScreen.class);
+			Intent intent = new Intent(ActivityHomeScreen.this,	LoginActivity.class);
 			startActivity(intent);
 			finish();
 		}
@@ -1473,7 +1473,7 @@ Bundle savedInstanceState;
 						status = jsonObj.get("status").toString();
 						if(status.equals("00")){
 							message = jsonObj.get("Msg").toString();
-							originalMessage = AES.decrypt(message, "YOUR_AES_KEY_16B");
+							originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
 							String[] org1 = originalMessage.split("\\|");
 							bal = org1[0].split("\\=");
 							SaveUtils.saveUserFirstname("PREFERENCE", ActivityHomeScreen.this, "BALANCE",bal[1]);

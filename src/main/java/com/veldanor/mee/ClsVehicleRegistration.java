@@ -1,5 +1,6 @@
 package com.veldanor.mee;
 
+import com.veldanor.main.LoginActivity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -363,7 +364,7 @@ public class ClsVehicleRegistration extends Fragment implements View.OnClickList
                 // The session is cleared before the login screen starts, then the host activity is
                 // finished so back cannot return to it.
                 ActivityHomeScreen.session.logoutUser();
-                Intent logout = new Intent(getActivity(), FragmentLoginScreen.class);
+                Intent logout = new Intent(getActivity(), LoginActivity.class);
                 startActivity(logout);
                 getActivity().finish();
             }

@@ -204,7 +204,7 @@ public class FragmentSendMoneyTransactionHistory extends Fragment implements Ada
                             // the shared status field.
                             if (status.equals("00")) {
                                 message = jsonObj.get("Msg").toString();
-                                originalMessage = AES.decrypt(message, "YOUR_AES_KEY_16B");
+                                originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
                                 Log.e("originalMessage", originalMessage);
                                 // The decrypted payload is a comma-separated list of records, so
                                 // no record field can contain a comma. For example,
@@ -359,7 +359,7 @@ public class FragmentSendMoneyTransactionHistory extends Fragment implements Ada
                             status = jsonObj.get("status").toString();
                             if (status.equals("00")) {
                                 message = jsonObj.get("Msg").toString();
-                                originalMessage = AES.decrypt(message, "YOUR_AES_KEY_16B");
+                                originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
                                 transactions = originalMessage.split("\\,");
                                 for (int i = 0; i < transactions.length; i++) {
                                     transationsList.add(transactions[i]);

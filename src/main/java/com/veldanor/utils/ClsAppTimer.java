@@ -1,5 +1,6 @@
 package com.veldanor.utils;
 
+import com.veldanor.main.LoginActivity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class ClsAppTimer extends MultiDexApplication {
                         // NEW_TASK is required because the application context is not an Activity.
                         // CLEAR_TOP drops any screens above the login screen if it is already in
                         // the stack.
-                        Intent intent=new Intent(context, FragmentLoginScreen.class);
+                        Intent intent=new Intent(context, LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpClient1 {
 
-    private static final String URL = "https://203.0.113.10:8004/profilepic.asmx";
+    private static final String URL = System.getProperty("ongo.HttpClient1.URL", "https://203.0.113.10:8004/profilepic.asmx");
 
     private static final String NAMESPACE = "http://tempuri.org/";
     /**

@@ -56,8 +56,7 @@ public class SaveUtils {
     }
 
     /**
-     * Writes the flag through SecurePreferences. getLogInFlag reads the plain file instead, so the
-     * two may not see the same entry.
+     * Writes the flag through SecurePreferences, as saveLoginFlag does.
      */
     public static void saveLoginSessionPref(String PREFERENCE_FILENAME, Context context, String key, boolean flag) {
         String out = Settings.Secure.getString(context.getContentResolver(),
@@ -291,17 +290,16 @@ public class SaveUtils {
 
 
 
-    // Reads the plain preferences file, unlike the other getters
+    // Reads through SecurePreferences, the path saveLoginFlag writes
     public static boolean getLogInFlag(String PREFERENCE_FILENAME, Context context, String key, boolean blnDefault) {
-        // Reads straight from SharedPreferences with no SecurePreferences layer. It will only find
-        // values that were written as plain booleans.
-        SharedPreferences myPrefs = context.getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE);
-        return (myPrefs.getBoolean(key, blnDefault));
+        String out = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        return prefs.getBool(key, blnDefault);
     }
 
     /**
-     * Writes through SecurePreferences, the opposite path from getLogInFlag above. Calling this
-     * and then getLogInFlag with the same key may not return the saved flag.
+     * Writes through SecurePreferences; getLogInFlag above reads it back.
      */
     public static void saveLoginFlag(String PREFERENCE_FILENAME, Context context, String key, boolean LogInFlag) {
 

@@ -1,0 +1,103 @@
+package com.veldanor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Test helpers: type, click, wait for the app's background calls, read what the screen and its dialogs show. */
+public final class Screens {
+	private Screens() {
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; the app's AsyncTasks work on real threads meanwhile. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The message of the showing dialog (Utils.showMessageDialog puts it in a TextView), or null. */
+	public static String dialogText() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		View view = shadowOf(dialog).getView();
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		CharSequence message = shadowOf(dialog).getMessage();
+		return message == null ? null : message.toString();
+	}
+
+	/** Waits for a dialog, returns its message and dismisses it. */
+	public static String awaitDialog() {
+		waitFor(() -> dialogText() != null);
+		String text = dialogText();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		idle();
+		return text;
+	}
+
+	/** What a person sees: one line per shown text, field and box. */
+	public static String describe(View view) {
+		StringBuilder out = new StringBuilder();
+		describe(view, out);
+		return out.toString();
+	}
+
+	private static void describe(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof EditText) {
+			EditText field = (EditText) view;
+			out.append("[").append(field.getText().length() > 0 ? field.getText() : field.getHint()).append("]\n");
+		} else if (view instanceof CheckBox) {
+			CheckBox box = (CheckBox) view;
+			out.append(box.isChecked() ? "[x] " : "[ ] ").append(box.getText()).append("\n");
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append(view.isClickable() ? " (button)" : "").append("\n");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), out);
+			}
+		}
+	}
+}
