@@ -10,12 +10,44 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.veldanor.main.ActivityHomeScreen;
+import com.veldanor.main.LoginActivity;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import standin.StandInServer;
 
 /** Test helpers: type, click, wait for the app's background calls, read what the screen and its dialogs show. */
 public final class Screens {
 	private Screens() {
+	}
+
+	/** The stand-in server, back at its seed data. */
+	public static StandInServer server() {
+		StandInServer server = StandInServer.shared();
+		server.reset();
+		return server;
+	}
+
+	public static LoginActivity openLogin() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Types the mobile number and MPIN on the login screen and submits. */
+	public static void submitLogin(LoginActivity login, String mobile, String mpin) {
+		type(login, R.id.etdEnterMobileNumber, mobile);
+		type(login, R.id.etdEnterPassword, mpin);
+		click(login, R.id.btnSubmit);
+	}
+
+	/** Logs in from a new login screen and returns the home screen it opens. */
+	public static ActivityHomeScreen logIn(String mobile, String mpin) {
+		LoginActivity login = openLogin();
+		submitLogin(login, mobile, mpin);
+		waitFor(() -> shadowOf(login).getNextStartedActivity() != null || dialogText() != null);
+		return Robolectric.buildActivity(ActivityHomeScreen.class).setup().get();
 	}
 
 	public static void type(Activity activity, int id, String text) {
