@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,10 +83,10 @@ public final class Screens {
 		}
 	}
 
-	/** The message of the showing dialog (Utils.showMessageDialog puts it in a TextView), or null. */
+	/** The message of the showing dialog (Utils.showMessageDialog puts it in a TextView), or null; progress is no message. */
 	public static String dialogText() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog == null || !dialog.isShowing()) {
+		if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
 			return null;
 		}
 		View view = shadowOf(dialog).getView();

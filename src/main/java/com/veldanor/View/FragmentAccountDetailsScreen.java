@@ -120,6 +120,7 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 		userMobileNumber = SaveUtils.getUserMobileNumber(
 				"PREFERENCE", getActivity(),
 				"MOBILE_NUMBER", null);
+		txtBalanceRs = (TextView) getActivity().findViewById(R.id.txtBalanceRs);
 		txtBalanceRs.setText(userBalance);
 		return view;
 	}
@@ -202,8 +203,17 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 		case R.id.userProfile:
 			showChooserDialog();
 			break;
+		case R.id.chooseCamera:
+			fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, fileUri), 0);
+			chooserDialog.dismiss();
+			break;
+		case R.id.chooseGallery:
+			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+			chooserDialog.dismiss();
+			break;
 		case R.id.datePickerLayout:
-			getActivity().showDialog(DATE_PICKER_ID);
+			onCreateDialog(DATE_PICKER_ID).show();
 			break;
 		case R.id.btnSubmit:
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");

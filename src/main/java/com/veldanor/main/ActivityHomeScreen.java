@@ -468,6 +468,7 @@ Bundle savedInstanceState;
 			case R.id.txtAccount:
 				settingsframelayout.setVisibility(View.GONE);
 				dLayout.closeDrawers();
+				callViewProfile();
 				break;
 
 			case R.id.cancelDialogView:
