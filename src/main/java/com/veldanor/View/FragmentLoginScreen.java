@@ -344,7 +344,7 @@ public class FragmentLoginScreen extends Fragment implements View.OnClickListene
 	private void migratemPin(String type) {
 		Bundle b = new Bundle();
 		b.putString("WHICH_SCREEN", type);
-		b.putString("MOBILE_NUMBER", userMobileNnumber);
+		b.putString("MOBILE_NUMBER", etdMobileNumber.getText().toString().trim());
 		replaceScreen(new FragmentCreatemPinScreen(), b);
 	}
 
