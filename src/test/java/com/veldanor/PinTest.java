@@ -73,7 +73,7 @@ public class PinTest {
 		Screens.click(activity, R.id.btnSubmit);
 	}
 
-	/** Logs in on a new login screen and returns the intent of what it opens (no intent: the dialog shown). */
+	/** Logs in on a new login screen: the class of the activity it opens, "create mPIN", or the message shown. */
 	private static String logIn(String mobile, String pass) {
 		LoginActivity login = Screens.openLogin();
 		Screens.submitLogin(login, mobile, pass);
@@ -172,7 +172,8 @@ public class PinTest {
 	@Test
 	public void changeMpinFromTheHomeDrawer() {
 		Screens.server();
-		ActivityHomeScreen home = Screens.logIn("9876543211", "4321");
+		assertEquals(ActivityHomeScreen.class.getName(), logIn("9876543211", "4321"));
+		ActivityHomeScreen home = Robolectric.buildActivity(ActivityHomeScreen.class).setup().get();
 		ListView drawer = home.findViewById(R.id.left_drawer);
 		drawer.performItemClick(null, 3, 3);
 		Screens.idle();
