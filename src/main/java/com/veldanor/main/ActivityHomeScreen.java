@@ -56,6 +56,7 @@ import com.veldanor.View.FragmentAddMoneyFirstScreen;
 import com.veldanor.View.FragmentCreatemPinScreen;
 import com.veldanor.View.FragmentHomeScreen;
 import com.veldanor.View.FragmentLoginScreen;
+import com.veldanor.View.FragmentRequestCard;
 import com.veldanor.View.FragmentSendMoneyScreen;
 import com.veldanor.View.FragmentTopUpScreen;
 import com.veldanor.View.Fragment_CardAddress;
@@ -639,7 +640,7 @@ Bundle savedInstanceState;
 					imgTitle.setVisibility(View.GONE);
 					txtTitle.setVisibility(View.VISIBLE);
 					txtTitle.setText("Request Card");
-					replaceFragment(new Fragment_CardAddress());
+					replaceFragment(new FragmentRequestCard());
 				}else if(position==8){
 					settingsframelayout.setVisibility(View.GONE);
 					whatAction="SIGNOUT";
