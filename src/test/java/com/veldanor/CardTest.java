@@ -60,7 +60,7 @@ public class CardTest {
 		ActivityHomeScreen home = Screens.logIn(ASHA, "1234");
 		Fragment transfer = fundTransfer(home);
 		while (shadowOf(home).getNextStartedActivity() != null) {
-			// what the home screen started on opening
+			// drops the activities started before the transfer
 		}
 		type(transfer, R.id.etdAmount, "100");
 		click(transfer, R.id.btnSubmit);
