@@ -103,7 +103,7 @@ public class CardTest {
 		Fragment otp = otpScreen(home);
 		type(otp, R.id.etdEnterOTP, server.otp(ASHA).equals("000000") ? "111111" : "000000");
 		click(otp, R.id.btnSubmit);
-		assertEquals("Invalid OTP !", Screens.awaitDialog());
+		assertEquals("Wrong OTP entered !", Screens.awaitDialog());
 		Fragment address = cardAddress(home, server);
 		click(address, R.id.btnSubmit);
 		assertEquals("Please enter address !", Screens.awaitDialog());
