@@ -23,7 +23,7 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-	private static final String MOBILE = "9876543230";
+	private static final String MOBILE = "9876543250";
 
 	private static Fragment current(LoginActivity screen) {
 		return screen.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
