@@ -218,6 +218,7 @@ public class FragmentSendMoneyScreen extends Fragment implements View.OnClickLis
 			break;
 
 		case R.id.mainLayout: ConstantDeclaration.hideKeyboard(getActivity(), getActivity(), view); break;
+		case R.id.phoneBook: ConstantDeclaration.hideKeyboard(getActivity(), getActivity(), view); getNumberFromPhoneBook(); break;
 		case R.id.txtConfirm: am = etdAmount
 		.getText().toString().trim();
 		mb=etdToMobileNumber.getText().toString().trim();
