@@ -136,6 +136,7 @@ public class SendMoneyTest {
 		Screens.click(home, R.id.sendMoneyClick);
 		pickContact(home, "+91 98765-43211");
 		assertEquals("9876543211", ((EditText) home.findViewById(R.id.etdMobileNumber)).getText().toString());
+		home.finish();
 	}
 
 	@Test

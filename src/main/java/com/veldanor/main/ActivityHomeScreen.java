@@ -1124,6 +1124,7 @@ Bundle savedInstanceState;
 		TimerTask doAsynchronousTask = new TimerTask() {
 			@Override
 			public void run() {
+				if (isFinishing()) { timer.cancel(); return; }
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
