@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public final class Screens {
 	/** The message of the showing dialog (Utils.showMessageDialog puts it in a TextView), or null. */
 	public static String dialogText() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog == null || !dialog.isShowing()) {
+		if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
 			return null;
 		}
 		View view = shadowOf(dialog).getView();

@@ -107,7 +107,7 @@ private ListView dList;
 private ImageView buttonMap,buttonFavourite;
 
 private String [] allOption_c={"a","b","c","d","e","f","g","h","j"};
-private String [] allOption_A={"a","b","c","d","e","f","g","h"};
+private String [] allOption_A={"a","b","c","d"};
 String[] tabtitles_for_c = {"Pay Auto / Taxi", "Pay Merchant", "Send Money"};
 String[] tabtitles_for_A = {"Pay Auto / Taxi", "Pay Merchant", "Top Up"};
 int i = 0;
