@@ -158,6 +158,7 @@ public class LoginTest {
 		assertEquals(Arrays.asList("Add Money", "Top Up", "Transaction History", "Sign Out"),
 				rows(home.findViewById(R.id.left_drawer)));
 		assertEquals("Top Up", ((TextView) home.findViewById(R.id.txtSendMoneyText)).getText().toString());
+		home.finish(); // stops the agent's balance timer, which would go on into the next tests
 	}
 
 	/** Plays the frames of the drawer's slide: Robolectric does not draw, and the slide moves on draw. */
