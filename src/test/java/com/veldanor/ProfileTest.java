@@ -43,7 +43,12 @@ public class ProfileTest {
 	/** The change-password dialog, filled in and submitted. */
 	private static void changePassword(ActivityHomeScreen home, String old, String created, String confirm) {
 		Screens.click(home, R.id.txtChangePin);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown.isShowing() && shown.findViewById(R.id.etdOldEnterPin) != null) {
+				dialog = shown;
+			}
+		}
 		typeInDialog(dialog, R.id.etdOldEnterPin, old);
 		typeInDialog(dialog, R.id.etdNewEnterPin, created);
 		typeInDialog(dialog, R.id.etdConfirmPin, confirm);
