@@ -32,14 +32,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AddMoneyTest {
 
-	/** Logs Asha in and opens home once the login has finished (Screens.logIn also stops at the progress dialog). */
-	private static ActivityHomeScreen logInAsha() {
-		LoginActivity login = Screens.openLogin();
-		Screens.submitLogin(login, "9876543210", "1234");
-		Screens.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
-		return Robolectric.buildActivity(ActivityHomeScreen.class).setup().get();
-	}
-
 	/** Types the amount on the add-money screen now in the home screen's container and taps Pay Now. */
 	private static void payNow(ActivityHomeScreen home, String amount) {
 		Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -79,7 +71,7 @@ public class AddMoneyTest {
 	public void approvedPaymentCreditsWalletAndHomeShowsNewBalance() throws Exception {
 		StandInServer server = Screens.server();
 		server.approvePayments(true);
-		ActivityHomeScreen home = logInAsha();
+		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");
 		((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
 		Screens.idle();
 		payNow(home, "500");
@@ -104,7 +96,7 @@ public class AddMoneyTest {
 	@Test
 	public void declinedPaymentShowsDeclineAndTheServersAnswer() throws Exception {
 		StandInServer server = Screens.server();
-		ActivityHomeScreen home = logInAsha();
+		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");
 		Screens.click(home, R.id.addMoneyClick);
 		payNow(home, "500");
 		payOnPage(home);
@@ -117,7 +109,7 @@ public class AddMoneyTest {
 	@Test
 	public void expiredSessionOnTheDeclineCallGoesBackToLogin() throws Exception {
 		StandInServer server = Screens.server();
-		ActivityHomeScreen home = logInAsha();
+		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");
 		Screens.click(home, R.id.addMoneyClick);
 		payNow(home, "500");
 		server.account("9876543210").sessionKey = "SomeOtherKey1234";
@@ -132,7 +124,7 @@ public class AddMoneyTest {
 	@Test
 	public void amountChecks() {
 		Screens.server();
-		ActivityHomeScreen home = logInAsha();
+		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");
 		Screens.click(home, R.id.addMoneyClick);
 		payNow(home, "");
 		assertEquals("Enter amount !", Screens.awaitDialog());

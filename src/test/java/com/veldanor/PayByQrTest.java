@@ -3,8 +3,6 @@ package com.veldanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -18,7 +16,6 @@ import java.math.BigDecimal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
@@ -39,12 +36,6 @@ public class PayByQrTest {
 		return current(home);
 	}
 
-	/** The dialog the server's answer brings, once the "Please wait..." ProgressDialog has gone. */
-	private static String answer() {
-		Screens.waitFor(() -> Screens.dialogText() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return Screens.dialogText();
-	}
-
 	/** Logged in as Asha, the pump's QR scanned and its session key fetched. */
 	private static ActivityHomeScreen atPump() {
 		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");
@@ -60,11 +51,9 @@ public class PayByQrTest {
 		Screens.type(home, R.id.etdAmount, "1200");
 		Screens.type(home, R.id.etMPin, "1234");
 		Screens.click(home, R.id.btnPayNow);
-		assertEquals("Transaction Intiated...Please lift nozzle!", answer());
+		assertEquals("Transaction Intiated...Please lift nozzle!", Screens.answerDialog());
 		assertEquals(new BigDecimal("300.00"), server.account("9876543210").balance);
 		assertEquals(new BigDecimal("1200.00"), server.account("9876543230").balance);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.idle();
 		assertTrue(current(home) instanceof FragmentHomeScreen);
 	}
 
@@ -75,7 +64,7 @@ public class PayByQrTest {
 		Screens.type(home, R.id.etdAmount, "100");
 		Screens.type(home, R.id.etMPin, "9999");
 		Screens.click(home, R.id.btnPayNow);
-		assertEquals("Invalid MPIN !", answer());
+		assertEquals("Invalid MPIN !", Screens.awaitDialog());
 		assertEquals(new BigDecimal("1500.00"), server.account("9876543210").balance);
 	}
 

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,44 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 
-	/** The message of the showing dialog, or null (the "Please wait..." progress dialog counts as none). */
-	private static String message() {
-		return ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : Screens.dialogText();
-	}
-
-	/** Waits for a message dialog, dismisses it and returns its message. */
-	private static String awaitMessage() {
-		Screens.waitFor(() -> message() != null);
-		return Screens.awaitDialog();
-	}
-
-	/** Waits for a message dialog, presses its positive button and returns its message. */
-	private static String answer() {
-		Screens.waitFor(() -> message() != null);
-		String text = Screens.dialogText();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
-		return text;
-	}
-
-	/** Waits until the activity starts another one and returns that one's intent. */
-	private static Intent started(Activity activity) {
-		Intent[] next = new Intent[1];
-		Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	/** Waits until the view with this id is on screen (the next fragment); fails at once on a message dialog. */
 	private static void await(Activity activity, int id) {
 		Screens.waitFor(() -> {
-			if (message() != null) {
-				throw new AssertionError(message());
+			if (Screens.dialogText() != null) {
+				throw new AssertionError(Screens.dialogText());
 			}
 			return activity.findViewById(id) != null && activity.findViewById(id).isShown();
 		});
@@ -77,11 +46,11 @@ public class PinTest {
 	private static String logIn(String mobile, String pass) {
 		LoginActivity login = Screens.openLogin();
 		Screens.submitLogin(login, mobile, pass);
-		Screens.waitFor(() -> message() != null || shadowOf(login).peekNextStartedActivity() != null
+		Screens.waitFor(() -> Screens.dialogText() != null || shadowOf(login).peekNextStartedActivity() != null
 				|| login.findViewById(R.id.etdReNewPin) != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return next != null ? next.getComponent().getClassName()
-				: login.findViewById(R.id.etdReNewPin) != null ? "create mPIN" : awaitMessage();
+				: login.findViewById(R.id.etdReNewPin) != null ? "create mPIN" : Screens.awaitDialog();
 	}
 
 	@Test
@@ -90,24 +59,20 @@ public class PinTest {
 		LoginActivity login = Screens.openLogin();
 		Screens.click(login, R.id.txtForgotPassword);
 		Screens.type(login, R.id.etdMobileNumber, "9876543212");
-		Screens.click(login, R.id.datePickerLayout);
-		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-		picker.updateDate(1995, 10, 30);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.pickDate(login, R.id.datePickerLayout, 1995, 10, 30);
 		Screens.click(login, R.id.btnSubmit);
 		enterOtp(login, server, "9876543212");
 		await(login, R.id.etdReNewPin);
 		typeNew(login, "meena4567", "meena4567");
 		assertEquals("New Password must contain 1 Upper case, 1 Lower case, 1 Number and 1 Special character.",
-				awaitMessage());
+				Screens.awaitDialog());
 		typeNew(login, "Meena#456", "Meena#456");
-		Intent success = started(login);
+		Intent success = Screens.awaitStarted(login);
 		assertEquals("CREATE_PIN", success.getStringExtra("WHICH_SCREEN"));
 		ActivitySuccessfullScreen done = Robolectric.buildActivity(ActivitySuccessfullScreen.class, success).setup().get();
 		Screens.click(done, R.id.backArraow);
-		assertEquals("Do you want to login ?", answer());
-		assertEquals(LoginActivity.class.getName(), started(done).getComponent().getClassName());
+		assertEquals("Do you want to login ?", Screens.answerDialog());
+		assertEquals(LoginActivity.class.getName(), Screens.awaitStarted(done).getComponent().getClassName());
 
 		assertEquals("Invalid password !", logIn("9876543212", "Meena@123"));
 		assertEquals("create mPIN", logIn("9876543212", "Meena#456"));
@@ -124,17 +89,17 @@ public class PinTest {
 		String first = server.otp("9876543210");
 		Screens.type(login, R.id.etdEnterOTP, first.equals("123456") ? "654321" : "123456");
 		Screens.click(login, R.id.btnSubmit);
-		assertEquals("Wrong OTP entered !", awaitMessage());
+		assertEquals("Wrong OTP entered !", Screens.awaitDialog());
 		Screens.click(login, R.id.txtResendOtp);
-		assertEquals("OTP sent successfully !", awaitMessage());
+		assertEquals("OTP sent successfully !", Screens.awaitDialog());
 		assertEquals("2 out of 3 attempt left.", ((TextView) login.findViewById(R.id.tv_otp_attempt)).getText().toString());
 		enterOtp(login, server, "9876543210");
 		await(login, R.id.etdReNewPin);
 		typeNew(login, "9999", "9998");
-		assertEquals("Re-enterd mPIN mis-matched !", awaitMessage());
+		assertEquals("Re-enterd mPIN mis-matched !", Screens.awaitDialog());
 		typeNew(login, "9999", "9999");
-		assertEquals("mPIN set successfully !", answer());
-		assertEquals(LoginActivity.class.getName(), started(login).getComponent().getClassName());
+		assertEquals("mPIN set successfully !", Screens.answerDialog());
+		assertEquals(LoginActivity.class.getName(), Screens.awaitStarted(login).getComponent().getClassName());
 
 		assertEquals("Invalid MPIN !", logIn("9876543210", "1234"));
 		assertEquals(ActivityHomeScreen.class.getName(), logIn("9876543210", "9999"));
@@ -147,8 +112,8 @@ public class PinTest {
 		Screens.submitLogin(login, "9876543212", "Meena@123");
 		await(login, R.id.etdReNewPin);
 		typeNew(login, "2468", "2468");
-		assertEquals("mPIN set successfully !", answer());
-		assertEquals(LoginActivity.class.getName(), started(login).getComponent().getClassName());
+		assertEquals("mPIN set successfully !", Screens.answerDialog());
+		assertEquals(LoginActivity.class.getName(), Screens.awaitStarted(login).getComponent().getClassName());
 		assertEquals(ActivityHomeScreen.class.getName(), logIn("9876543212", "2468"));
 	}
 
@@ -161,11 +126,11 @@ public class PinTest {
 		await(login, R.id.etdOldPin);
 		Screens.type(login, R.id.etdOldPin, "1111");
 		typeNew(login, "5555", "5555");
-		assertEquals("Invalid old mPIN !", awaitMessage());
+		assertEquals("Invalid old mPIN !", Screens.awaitDialog());
 		Screens.type(login, R.id.etdOldPin, "1234");
 		typeNew(login, "5555", "5555");
-		assertEquals("mPIN reset successfully !", answer());
-		assertEquals(LoginActivity.class.getName(), started(login).getComponent().getClassName());
+		assertEquals("mPIN reset successfully !", Screens.answerDialog());
+		assertEquals(LoginActivity.class.getName(), Screens.awaitStarted(login).getComponent().getClassName());
 		assertEquals(ActivityHomeScreen.class.getName(), logIn("9876543210", "5555"));
 	}
 
@@ -180,8 +145,8 @@ public class PinTest {
 		await(home, R.id.etdOldPin);
 		Screens.type(home, R.id.etdOldPin, "4321");
 		typeNew(home, "8765", "8765");
-		assertEquals("mPIN reset successfully !", answer());
-		assertEquals(LoginActivity.class.getName(), started(home).getComponent().getClassName());
+		assertEquals("mPIN reset successfully !", Screens.answerDialog());
+		assertEquals(LoginActivity.class.getName(), Screens.awaitStarted(home).getComponent().getClassName());
 		assertEquals(ActivityHomeScreen.class.getName(), logIn("9876543211", "8765"));
 	}
 }

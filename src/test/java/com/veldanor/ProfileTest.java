@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,11 +61,7 @@ public class ProfileTest {
 		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");
 		openProfile(home);
 		Screens.type(home, R.id.etdFirstName, "Asha Devi");
-		Screens.click(home, R.id.datePickerLayout);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1991, 2, 4);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.pickDate(home, R.id.datePickerLayout, 1991, 2, 4);
 		Screens.click(home, R.id.btnSubmit);
 
 		assertEquals("Profile updated successfully", Screens.awaitDialog());

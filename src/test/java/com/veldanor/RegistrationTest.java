@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +42,7 @@ public class RegistrationTest {
 	private static void fillDetails(LoginActivity screen, String pin, String rePin) {
 		Screens.type(screen, R.id.etdFirstName, "Neha");
 		Screens.type(screen, R.id.etdLastName, "Das");
-		Screens.click(screen, R.id.datePickerLayout);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1992, 5, 20);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.pickDate(screen, R.id.datePickerLayout, 1992, 5, 20);
 		Screens.type(screen, R.id.etdPin, pin);
 		Screens.type(screen, R.id.etdRePin, rePin);
 	}

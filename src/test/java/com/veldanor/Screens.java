@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import com.veldanor.main.LoginActivity;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /** Test helpers: type, click, wait for the app's background calls, read what the screen and its dialogs show. */
@@ -104,6 +108,31 @@ public final class Screens {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		idle();
 		return text;
+	}
+
+	/** Waits for a dialog, presses its positive button and returns its message. */
+	public static String answerDialog() {
+		waitFor(() -> dialogText() != null);
+		String text = dialogText();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return text;
+	}
+
+	/** Taps the view with this id, sets the date on the picker it opens and presses the picker's positive button. */
+	public static void pickDate(Activity activity, int id, int year, int month, int day) {
+		click(activity, id);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Waits until the activity starts another one and returns that one's intent. */
+	public static Intent awaitStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** What a person sees: one line per shown text, field and box. */

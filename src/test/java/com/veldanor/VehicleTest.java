@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.veldanor.View.Fragment_View;
 import com.veldanor.main.ActivityHomeScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
