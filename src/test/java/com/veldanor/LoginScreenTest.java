@@ -6,16 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.veldanor.main.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 
+	/** The login screen, with the app's addresses already pointing at the stand-in server. */
 	private LoginActivity open() {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Screens.idle();
-		return activity;
+		Screens.server();
+		return Screens.openLogin();
 	}
 
 	@Test
