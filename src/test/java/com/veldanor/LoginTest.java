@@ -142,7 +142,8 @@ public class LoginTest {
 		Screens.click(home, R.id.homeButton);
 		settle(drawer);
 		assertFalse(drawer.isDrawerVisible(GravityCompat.START));
-		for (int[] panel : new int[][] {{R.id.buttonSetting, R.id.settingView, R.id.btnCancelSetting},
+		for (int[] panel : new int[][] {{R.id.buttonOffer, R.id.offerView, R.id.btnCancelOffer},
+				{R.id.buttonSetting, R.id.settingView, R.id.btnCancelSetting},
 				{R.id.buttonNotification, R.id.notificationView, R.id.btnCancelNotification}}) {
 			Screens.click(home, panel[0]);
 			assertEquals(View.VISIBLE, home.findViewById(panel[1]).getVisibility());

@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.veldanor.View.FragmentAccountDetailsScreen;
 import com.veldanor.main.ActivityHomeScreen;
@@ -121,8 +123,12 @@ public class ProfileTest {
 		Screens.waitFor(() -> !server.account("9876543210").pic.isEmpty());
 
 		ActivityHomeScreen.propic = "";
-		Screens.logIn("9876543210", "1234");
+		FragmentAccountDetailsScreen.propic = "";
+		ActivityHomeScreen again = Screens.logIn("9876543210", "1234");
 		Screens.waitFor(() -> !ActivityHomeScreen.propic.isEmpty());
 		assertEquals(server.account("9876543210").pic, ActivityHomeScreen.propic);
+		ImageView picture = openProfile(again).getView().findViewById(R.id.userProfile);
+		Screens.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		assertEquals(server.account("9876543210").pic, FragmentAccountDetailsScreen.propic);
 	}
 }

@@ -144,7 +144,7 @@ public class SendMoneyTest {
 		Screens.server();
 		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");
 		Screens.click(home, R.id.sendMoneyClick);
-		pickContact(home, "+91 98765 43211");
+		pickContact(home, "091 98765 43211");
 		assertEquals("9876543211", ((EditText) home.findViewById(R.id.etdMobileNumber)).getText().toString());
 	}
 

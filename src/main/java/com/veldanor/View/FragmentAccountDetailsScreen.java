@@ -111,6 +111,11 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 		cd = new ConnectionDetector(getActivity());
 		isInternetPresent = cd.isConnectingToInternet();
 		setUpViews();
+		try {
+			new getProPICUpload().execute();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		ConstantDeclaration.appsFlyersSetUpViews(getActivity());
 		ConstantDeclaration.AppSFlyersClickEvent(getActivity(), "User Profile Screen");
 		getCalender();

@@ -332,7 +332,7 @@ public class FragmentSendMoneyScreen extends Fragment implements View.OnClickLis
 								etdAmount.requestFocus();
 							}
 						}
-						if (number.toString().trim().length() == 12)
+						else if (number.toString().trim().length() == 12)
 						{
 							no = number.substring(2, 12);
 							if (no.toString().startsWith("2") || no

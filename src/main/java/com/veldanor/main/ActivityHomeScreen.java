@@ -427,6 +427,13 @@ Bundle savedInstanceState;
 				dLayout.closeDrawers();
 				break;
 
+			case R.id.buttonOffer:
+				offerFramelayout.setVisibility(View.VISIBLE);
+				notificationFramelayout.setVisibility(View.GONE);
+				settingsframelayout.setVisibility(View.GONE);
+				dLayout.closeDrawers();
+				break;
+
 			case R.id.buttonNotification:
 				offerFramelayout.setVisibility(View.GONE);
 				notificationFramelayout.setVisibility(View.VISIBLE);
