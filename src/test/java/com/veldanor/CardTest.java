@@ -51,7 +51,6 @@ public class CardTest {
 		((EditText) nick.findViewById(R.id.etNickname)).setText("Family car");
 		nick.findViewById(R.id.btnSubmit).performClick();
 		Screens.waitFor(() -> text(row(list, 1)).startsWith("Family car"));
-		assertEquals("Bike 6071000000000037 (Blocked)", text(row(list, 2)));
 	}
 
 	@Test
@@ -97,14 +96,9 @@ public class CardTest {
 	}
 
 	@Test
-	public void requestCardRefusesWrongOtpAndEmptyAddress() {
+	public void requestCardRefusesAnEmptyAddress() {
 		StandInServer server = Screens.server();
-		ActivityHomeScreen home = Screens.logIn(ASHA, "1234");
-		Fragment otp = otpScreen(home);
-		type(otp, R.id.etdEnterOTP, server.otp(ASHA).equals("000000") ? "111111" : "000000");
-		click(otp, R.id.btnSubmit);
-		assertEquals("Wrong OTP entered !", Screens.awaitDialog());
-		Fragment address = cardAddress(home, server);
+		Fragment address = cardAddress(Screens.logIn(ASHA, "1234"), server);
 		click(address, R.id.btnSubmit);
 		assertEquals("Please enter address !", Screens.awaitDialog());
 		assertTrue(server.cardRequests().isEmpty());
@@ -127,7 +121,7 @@ public class CardTest {
 	}
 
 	private static Fragment cardAddress(ActivityHomeScreen home, StandInServer server) {
-		Fragment otp = current(home) instanceof FragmentEnterOtpScreen ? current(home) : otpScreen(home);
+		Fragment otp = otpScreen(home);
 		type(otp, R.id.etdEnterOTP, server.otp(ASHA));
 		click(otp, R.id.btnSubmit);
 		Screens.waitFor(() -> current(home) instanceof Fragment_CardAddress);

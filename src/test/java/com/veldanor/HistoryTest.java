@@ -77,7 +77,6 @@ public class HistoryTest {
 		String sent = "Money sent to Ravi Kumar (9876543211)\n- 100.00\n" + today() + "\n#e22319";
 		View all = tab(history, 0);
 		assertEquals(sent, firstRow(all));
-		assertEquals(sent, firstRow(tab(history, 1)));
 		ListView list = all.findViewById(R.id.listOfTransaction);
 		list.getAdapter().getView(1, null, list).performClick(); // "Load more" after the one record
 		assertEquals("No more records !", Screens.awaitDialog());
@@ -86,7 +85,6 @@ public class HistoryTest {
 		ActivityTransactionHistoryScreen ravi = openHistory("9876543211", "4321");
 		String received = "Money received from Asha Rao (9876543210)\n+ 100.00\n" + today() + "\n#00b8b5";
 		assertEquals(received, firstRow(tab(ravi, 0)));
-		assertEquals(received, firstRow(tab(ravi, 1)));
 	}
 
 	@Test

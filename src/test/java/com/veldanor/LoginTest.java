@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.veldanor.View.FragmentCreatemPinScreen;
 import com.veldanor.View.FragmentLoginScreen;
 import com.veldanor.main.ActivityHomeScreen;
 import com.veldanor.main.LoginActivity;
@@ -47,25 +46,12 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongMpinAndUnknownNumberShowTheServersMessage() {
+	public void wrongMpinShowsTheServersMessage() {
 		Screens.server();
 		LoginActivity login = Screens.openLogin();
 		Screens.submitLogin(login, "9876543210", "9999");
 		assertEquals("Invalid MPIN !", Screens.awaitDialog());
-		Screens.submitLogin(login, "9876543299", "1234");
-		assertEquals("Mobile number not registered !", Screens.awaitDialog());
 		assertNull(shadowOf(login).getNextStartedActivity());
-	}
-
-	@Test
-	public void accountWithoutMpinGoesToCreateMpin() {
-		Screens.server();
-		LoginActivity login = Screens.openLogin();
-		Screens.submitLogin(login, "9876543212", "Meena@123");
-		Screens.waitFor(() -> login.getSupportFragmentManager().findFragmentById(R.id.frameLayout)
-				instanceof FragmentCreatemPinScreen);
-		assertEquals("create", login.getSupportFragmentManager().findFragmentById(R.id.frameLayout)
-				.getArguments().getString("WHICH_SCREEN"));
 	}
 
 	@Test

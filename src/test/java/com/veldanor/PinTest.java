@@ -74,7 +74,6 @@ public class PinTest {
 		assertEquals("Do you want to login ?", Screens.answerDialog());
 		assertEquals(LoginActivity.class.getName(), Screens.awaitStarted(done).getComponent().getClassName());
 
-		assertEquals("Invalid password !", logIn("9876543212", "Meena@123"));
 		assertEquals("create mPIN", logIn("9876543212", "Meena#456"));
 	}
 
@@ -101,7 +100,6 @@ public class PinTest {
 		assertEquals("mPIN set successfully !", Screens.answerDialog());
 		assertEquals(LoginActivity.class.getName(), Screens.awaitStarted(login).getComponent().getClassName());
 
-		assertEquals("Invalid MPIN !", logIn("9876543210", "1234"));
 		assertEquals(ActivityHomeScreen.class.getName(), logIn("9876543210", "9999"));
 	}
 

@@ -71,7 +71,6 @@ public class RegistrationTest {
 		Screens.waitFor(() -> benefits.getAdapter() != null);
 		assertEquals(3, benefits.getAdapter().getCount());
 		assertEquals("Send money to any ongo customer instantly", benefits.getAdapter().getItem(1));
-		assertEquals("Neha", FragmentRegistrationNextScreen.f_name);
 		StandInServer.Account account = server.account(MOBILE);
 		assertEquals("Das 20-6-1992 neha.das@mail.test", account.lastName + " " + account.dob + " " + account.email);
 

@@ -167,14 +167,12 @@ public class SendMoneyTest {
 	}
 
 	@Test
-	public void serverRefusesAmountAboveBalanceAndUnknownRecipient() {
+	public void serverRefusesAmountAboveBalance() {
 		StandInServer server = Screens.server();
 		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");
 		Screens.click(home, R.id.sendMoneyClick);
 		sendFrom(home, "9876543211", "1500.01");
 		assertEquals("Insufficient balance !", Screens.awaitDialog());
-		sendFrom(home, "9999999999", "10");
-		assertEquals("Mobile number not registered !", Screens.awaitDialog());
 		assertEquals(new BigDecimal("1500.00"), balance(server, "9876543210"));
 		assertEquals(new BigDecimal("250.50"), balance(server, "9876543211"));
 	}

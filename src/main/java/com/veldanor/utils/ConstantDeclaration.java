@@ -33,7 +33,7 @@ public class ConstantDeclaration extends Utils {
      * The fixed AES key of the wallet requests and replies (the session key comes from the login
      * reply instead).
      */
-    public static final String AES_KEY = "OngoFixedKey2024";
+    public static final String AES_KEY = "YOUR_AES_KEY_16B";
 
     /**
      * Removes what the app saved for the logged-in user: the SaveUtils files "PREFERENCE" and
