@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.veldanor.main.ActivityHomeScreen;
 import com.veldanor.main.LoginActivity;
+import com.veldanor.utils.ConstantDeclaration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -99,6 +100,27 @@ public final class Screens {
 		}
 		CharSequence message = shadowOf(dialog).getMessage();
 		return message == null ? null : message.toString();
+	}
+
+	/**
+	 * Runs the steps with the wallet address pointed at another path of the stand-in, then points it back: the
+	 * payment page's "/WALLET/AddMoneyReturn.aspx" answers a plain HTML page, not JSON; a path it does not serve
+	 * answers 404, so the app gets no reply. A request takes its address when its task is made (on the click).
+	 */
+	public static void withWalletAt(String path, Runnable steps) {
+		String url = ConstantDeclaration.url;
+		ConstantDeclaration.url = StandInServer.shared().baseUrl() + path;
+		try {
+			steps.run();
+		} finally {
+			ConstantDeclaration.url = url;
+		}
+	}
+
+	/** Waits until the progress dialog of the app's background call is gone. */
+	public static void awaitProgressGone() {
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+		idle();
 	}
 
 	/** Waits for a dialog, returns its message and dismisses it. */
