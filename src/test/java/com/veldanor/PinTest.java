@@ -60,12 +60,16 @@ public class PinTest {
 		Screens.click(login, R.id.txtForgotPassword);
 		Screens.type(login, R.id.etdMobileNumber, "9876543212");
 		Screens.pickDate(login, R.id.datePickerLayout, 1995, 10, 30);
+		Screens.withWalletAt("/WALLET/None.aspx", () -> Screens.click(login, R.id.btnSubmit));
+		assertEquals("Sometning went wrong!", Screens.awaitDialog());
 		Screens.click(login, R.id.btnSubmit);
 		enterOtp(login, server, "9876543212");
 		await(login, R.id.etdReNewPin);
 		typeNew(login, "meena4567", "meena4567");
 		assertEquals("New Password must contain 1 Upper case, 1 Lower case, 1 Number and 1 Special character.",
 				Screens.awaitDialog());
+		typeNew(login, "Meena#456", "meena#456");
+		assertEquals("Re-enterd password mis-matched !", Screens.awaitDialog());
 		typeNew(login, "Meena#456", "Meena#456");
 		Intent success = Screens.awaitStarted(login);
 		assertEquals("CREATE_PIN", success.getStringExtra("WHICH_SCREEN"));
@@ -83,6 +87,8 @@ public class PinTest {
 		LoginActivity login = Screens.openLogin();
 		Screens.click(login, R.id.txtForgotmPIN);
 		Screens.type(login, R.id.etdMobileNumber, "9876543210");
+		Screens.withWalletAt("/WALLET/None.aspx", () -> Screens.click(login, R.id.btnSubmit));
+		assertEquals("Sometning went wrong!", Screens.awaitDialog());
 		Screens.click(login, R.id.btnSubmit);
 		await(login, R.id.etdEnterOTP);
 		String first = server.otp("9876543210");
@@ -92,6 +98,11 @@ public class PinTest {
 		Screens.click(login, R.id.txtResendOtp);
 		assertEquals("OTP sent successfully !", Screens.awaitDialog());
 		assertEquals("2 out of 3 attempt left.", ((TextView) login.findViewById(R.id.tv_otp_attempt)).getText().toString());
+		// A reply that is not JSON, after the resend's success: the OTP screen stays.
+		Screens.type(login, R.id.etdEnterOTP, server.otp("9876543210"));
+		Screens.withWalletAt("/WALLET/AddMoneyReturn.aspx", () -> Screens.click(login, R.id.btnSubmit));
+		Screens.awaitProgressGone();
+		assertEquals(null, login.findViewById(R.id.etdReNewPin));
 		enterOtp(login, server, "9876543210");
 		await(login, R.id.etdReNewPin);
 		typeNew(login, "9999", "9998");

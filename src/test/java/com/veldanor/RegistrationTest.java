@@ -129,6 +129,10 @@ public class RegistrationTest {
 		Screens.click(screen, R.id.txtResendOtp);
 		assertEquals("Max attempt is completed for Resend OTP!", Screens.awaitDialog());
 		assertNotEquals(first, server.otp(MOBILE));
+		// A reply that is not JSON, after the resend's success: no registration is shown as done.
+		Screens.withWalletAt("/WALLET/AddMoneyReturn.aspx", () -> submitOtp(screen, server.otp(MOBILE)));
+		Screens.awaitProgressGone();
+		assertTrue(current(screen) instanceof FragmentEnterOtpScreen);
 		submitOtp(screen, server.otp(MOBILE));
 		Screens.waitFor(() -> current(screen) instanceof FragmentRegistrationSuccessfulScreen);
 	}

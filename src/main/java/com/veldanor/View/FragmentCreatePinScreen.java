@@ -72,7 +72,7 @@ public class FragmentCreatePinScreen extends Fragment implements View.OnClickLis
                 if (etdNewPin.getText().toString().trim().length() > 0) {
                     if (etdReNewPin.getText().toString().trim().length() > 0) {
                         if (etdNewPin.getText().toString().trim().length() >= 7 && etdReNewPin.getText().toString().trim().length() >= 7) {
-                            if (etdNewPin.getText().toString().trim().equalsIgnoreCase(etdReNewPin.getText().toString().trim())) {
+                            if (etdNewPin.getText().toString().trim().equals(etdReNewPin.getText().toString().trim())) {
                                 if (passwordValidator.validate(etdReNewPin.getText().toString().trim())) {
                                     cd = new ConnectionDetector(getActivity());
                                     isInternetPresent = cd.isConnectingToInternet();
@@ -158,6 +158,7 @@ public class FragmentCreatePinScreen extends Fragment implements View.OnClickLis
 
         @Override
         protected String doInBackground(String... arg0) {
+            status = null;
             try {
                 ServiceHandler serviceHandler = new ServiceHandler();
                 try {

@@ -267,6 +267,7 @@ public class FragmentCreatemPinScreen extends android.support.v4.app.Fragment im
 
         @Override
         protected String doInBackground(String... params) {
+            status = null;
             String response = null;
             try{
                 ServiceHandler sh = new ServiceHandler();
@@ -369,6 +370,7 @@ public class FragmentCreatemPinScreen extends android.support.v4.app.Fragment im
 
         @Override
         protected String doInBackground(String... params) {
+            status = null;
             String response = null;
             try{
                 ServiceHandler sh = new ServiceHandler();

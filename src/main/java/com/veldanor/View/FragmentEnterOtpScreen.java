@@ -292,6 +292,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 
 		@Override
 		protected String doInBackground(String... params) {
+			status = null;
 			try {
 				ServiceHandler sh = new ServiceHandler();
 				try {
@@ -398,6 +399,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 
 		@Override
 		protected String doInBackground(String... params) {
+			status = null;
 			try {
 				ServiceHandler sh = new ServiceHandler();
 				try {
@@ -538,6 +540,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 
 		@Override
 		protected String doInBackground(String... params) {
+			status = null;
 			try {
 				ServiceHandler sh = new ServiceHandler();
 				try {
@@ -631,6 +634,12 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		etdEnterOTP = null;
 	}
 
 	@Override

@@ -259,6 +259,7 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
 
         @Override
         protected String doInBackground(String... arg0) {
+            status = null;
             String result = null;
             try
             {
@@ -307,8 +308,8 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
                     {
                         try {
                             JSONObject jsonObj = new JSONObject(jsonStr);
-                            // If JSON parsing fails, status/errormsg keep their values from the
-                            // previous request, or stay null on the first one.
+                            // If JSON parsing fails, status stays null: it is cleared before
+                            // each request.
                             status = jsonObj.get("status").toString();
                             errormsg = jsonObj.get("Msg").toString();
                         } catch (Exception e) {
@@ -317,8 +318,12 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
                     }
                 } else {
                     Log.e("ServiceHandler", "Couldn't get any data from the url");
-                    MESSAGE = "Sometning went wrong!";
-                    ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            MESSAGE = "Sometning went wrong!";
+                            ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                        }
+                    });
                 }
                 result = jsonStr;
             }

@@ -297,6 +297,7 @@ public class FragmentForgotmPinScreen extends Fragment implements View.OnClickLi
 
         @Override
         protected String doInBackground(String... arg0) {
+            status = null;
             String s = null;
             try {
                 ServiceHandler sh = new ServiceHandler();
@@ -340,8 +341,8 @@ public class FragmentForgotmPinScreen extends Fragment implements View.OnClickLi
                     } else {
                         try {
                             JSONObject jsonObj = new JSONObject(jsonStr);
-                            // status and errormsg stay at their earlier values if parsing fails or
-                            // a key is absent. onPostExecute reads them.
+                            // status stays null if parsing fails or a key is absent (it is cleared
+                            // before each request). onPostExecute reads status and errormsg.
                             status = jsonObj.get("status").toString();
                             errormsg = jsonObj.get("Msg").toString();
                         } catch (Exception e) {
@@ -350,8 +351,13 @@ public class FragmentForgotmPinScreen extends Fragment implements View.OnClickLi
                     }
                 } else {
                     Log.e("ServiceHandler", "Couldn't get any data from the url");
-                    MESSAGE = "Sometning went wrong!";
-                    ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MESSAGE = "Sometning went wrong!";
+                            ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                        }
+                    });
                 }
                 s = jsonStr;
 

@@ -605,7 +605,7 @@ public class FragmentLoginScreen extends Fragment implements View.OnClickListene
 			SaveUtils.saveUserMobileNumber("PREFERENCE", getActivity(), "MOBILE_NUMBER", userMobileNnumber1);
 			SaveUtils.saveTransKey("PREFERENCE", getActivity(), "TRANSACTION_KEY", itsMyKey);
 
-			if (versionupdate.equals("")) {
+			if ("".equals(versionupdate)) {
 				SaveUtils.saveVersionMsg("PREFERENCE", getActivity(), "VERSIONMSG", null);
 			} else {
 				SaveUtils.saveVersionMsg("PREFERENCE", getActivity(), "VERSIONMSG", versionupdate);
