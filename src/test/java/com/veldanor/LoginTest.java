@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.veldanor.View.FragmentLoginScreen;
 import com.veldanor.main.ActivityHomeScreen;
 import com.veldanor.main.LoginActivity;
+import com.veldanor.utils.ClsAppTimer;
 import com.veldanor.utils.SaveUtils;
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +120,30 @@ public class LoginTest {
 	}
 
 	@Test
+	public void fiveMinutesWithTheScreenOffLogOutAndTheReturnShowsLogin() {
+		Screens.server();
+		LoginActivity login = Screens.openLogin();
+		Screens.submitLogin(login, "9876543210", "1234");
+		Screens.awaitStarted(login);
+		ActivityController<ActivityHomeScreen> home = Robolectric.buildActivity(ActivityHomeScreen.class).setup();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_TOP_SLEEPING;
+		try {
+			home.pause().stop();
+			shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+			home.restart().resume();
+			assertEquals("Session Expired", ShadowToast.getTextOfLatestToast());
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+			assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		} finally {
+			ClsAppTimer.wasInBackground = false;
+		}
+	}
+
+	@Test
 	public void homeBackDrawerAndPanels() {
 		Screens.server();
 		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");
@@ -169,6 +197,7 @@ public class LoginTest {
 	private static void assertLoggedOut() {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		assertFalse(SaveUtils.getLogInFlag("PREFERENCE", app, "LOGGED_IN_FLAG", false));
 		assertNull(SaveUtils.getUserFirstName("PREFERENCE", app, "FIRST_NAME", null));

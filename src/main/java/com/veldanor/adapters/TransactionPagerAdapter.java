@@ -26,7 +26,7 @@ public class TransactionPagerAdapter extends FragmentPagerAdapter {
 	}
 	
 	public void setFace(Typeface f) {
-		this.face = Typeface.createFromAsset(context.getAssets(),"fonts/Hero.otf"); 
+		this.face = f;
 	}
 	
 	public Typeface getFace() {

@@ -1133,7 +1133,7 @@ Bundle savedInstanceState;
 		TimerTask doAsynchronousTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (isFinishing()) { timer.cancel(); return; }
+				if (isFinishing() || isDestroyed()) { timer.cancel(); return; }
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

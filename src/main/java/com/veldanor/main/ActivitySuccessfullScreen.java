@@ -364,9 +364,9 @@ public class ActivitySuccessfullScreen extends AppCompatActivity implements View
             finish();
         }else
             if (whichScreen.equalsIgnoreCase("REGISTER")) {
-            // The login fragment is committed into this activity's frameLayout, and then the
-            // activity finishes right away.
-            replaceScreen(new FragmentLoginScreen());
+            // The login screen is its own activity (LoginActivity shows the login fragment), so
+            // it is started before this one finishes.
+            startActivity(new Intent(ActivitySuccessfullScreen.this, LoginActivity.class));
                 finish();
         }
         else if (whichScreen.equalsIgnoreCase("LOGIN")

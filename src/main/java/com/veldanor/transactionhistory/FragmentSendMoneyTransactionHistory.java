@@ -172,6 +172,8 @@ public class FragmentSendMoneyTransactionHistory extends Fragment implements Ada
                         URL = URL + "&MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE", getActivity(), "MOBILE_NUMBER", null) + "&Msg=" + AES.encrypt("CID=" + customerId + "|CODE=" + code + "|TRANTYPE=12|GUID=" + ConstantDeclaration.GUID, SaveUtils.getTransKey("PREFERENCE", getActivity(), "TRANSACTION_KEY", null));
                     } else if (option.equalsIgnoreCase("Bank Transfer")) {
                         URL = URL + "&MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE", getActivity(), "MOBILE_NUMBER", null) + "&Msg=" + AES.encrypt("CID=" + customerId + "|CODE=" + code + "|TRANTYPE=14|GUID=" + ConstantDeclaration.GUID, SaveUtils.getTransKey("PREFERENCE", getActivity(), "TRANSACTION_KEY", null));
+                    } else if (option.equalsIgnoreCase("Top Up")) {
+                        URL = URL + "&MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE", getActivity(), "MOBILE_NUMBER", null) + "&Msg=" + AES.encrypt("CID=" + customerId + "|CODE=" + code + "|TRANTYPE=03,04|GUID=" + ConstantDeclaration.GUID, SaveUtils.getTransKey("PREFERENCE", getActivity(), "TRANSACTION_KEY", null));
                     }
                     Log.e("TR URL", "" + URL);
                 } catch (Exception e) {
@@ -332,6 +334,8 @@ public class FragmentSendMoneyTransactionHistory extends Fragment implements Ada
                         URL = URL + "&MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE", getActivity(), "MOBILE_NUMBER", null) + "&Msg=" + AES.encrypt("CID=" + customerId + "|CODE=" + more_code + "|TRANTYPE=12|GUID=" + ConstantDeclaration.GUID, SaveUtils.getTransKey("PREFERENCE", getActivity(), "TRANSACTION_KEY", null));
                     } else if (option.equalsIgnoreCase("Bank Transfer")) {
                         URL = URL + "&MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE", getActivity(), "MOBILE_NUMBER", null) + "&Msg=" + AES.encrypt("CID=" + customerId + "|CODE=" + more_code + "|TRANTYPE=14|GUID=" + ConstantDeclaration.GUID, SaveUtils.getTransKey("PREFERENCE", getActivity(), "TRANSACTION_KEY", null));
+                    } else if (option.equalsIgnoreCase("Top Up")) {
+                        URL = URL + "&MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE", getActivity(), "MOBILE_NUMBER", null) + "&Msg=" + AES.encrypt("CID=" + customerId + "|CODE=" + more_code + "|TRANTYPE=03,04|GUID=" + ConstantDeclaration.GUID, SaveUtils.getTransKey("PREFERENCE", getActivity(), "TRANSACTION_KEY", null));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -361,12 +365,14 @@ public class FragmentSendMoneyTransactionHistory extends Fragment implements Ada
                                 message = jsonObj.get("Msg").toString();
                                 originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
                                 transactions = originalMessage.split("\\,");
-                                for (int i = 0; i < transactions.length; i++) {
-                                    transationsList.add(transactions[i]);
-                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The shown list's records are added here, on the UI
+                                        // thread, as the adapter that reads them is replaced.
+                                        for (int i = 0; i < transactions.length; i++) {
+                                            transationsList.add(transactions[i]);
+                                        }
                                         pbProcessing.setVisibility(View.GONE);
                                         txtNoData.setVisibility(View.GONE);
                                         listOfTransaction.setVisibility(View.VISIBLE);

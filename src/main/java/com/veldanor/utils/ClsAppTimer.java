@@ -37,9 +37,9 @@ public class ClsAppTimer extends MultiDexApplication {
             Log.e("disconnectCallback","disconnectCallback");
             try {
 
-                // Foreground and background are checked separately; if the process is at neither
-                // importance level (for example, visible but not focused), nothing is cleared and
-                // no logout happens.
+                // Foreground and background are checked separately; any importance below
+                // foreground (for example, visible but not focused, or the screen off) counts as
+                // background, so a logout happens at every level.
                 if (isAppOnForeground(context)) {
 
                     ConstantDeclaration.ClearUserSavedData(context);
@@ -95,8 +95,8 @@ public class ClsAppTimer extends MultiDexApplication {
     }
 
     /**
-     * This returns true only if this app's own process is reported at IMPORTANCE_BACKGROUND. A
-     * null process list gives false.
+     * This returns true if this app's own process is reported at any importance below
+     * IMPORTANCE_FOREGROUND. A null process list gives false.
      */
     public static  boolean isAppOnBackground(Context context) {
         boolean isInBackground = false;
@@ -109,7 +109,7 @@ public class ClsAppTimer extends MultiDexApplication {
             String mPackageName = context.getPackageName();
 
             for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
-                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
+                if (processInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     if (processInfo.processName.equals(mPackageName)) {
                         // This sets the static wasInBackground flag as a side effect and never
                         // resets it here, so it stays true once any background check succeeds.

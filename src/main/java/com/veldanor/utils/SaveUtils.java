@@ -470,10 +470,14 @@ public class SaveUtils {
 
 
 
+    /**
+     * The card security code is never kept on the device: this removes any stored one, so
+     * getCardCVV returns its default.
+     */
     public static void saveCardCVV(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
         String out = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
-        prefs.put(key, strData);
+        prefs.put(key, null);
     }
 }
