@@ -137,7 +137,8 @@ public class ActivityAddMoneyNextScreen extends Activity{
 					 startActivity(i);
 					 b = true;
 				}catch(Exception ex){
-					
+					// No app takes the link: the page stays, as the WebView cannot load it.
+					b = true;
 				}
 			}else{
 				b = super.shouldOverrideUrlLoading(view, url);

@@ -1243,7 +1243,7 @@ Bundle savedInstanceState;
 			super.onPostExecute(result);
 			dialog.dismiss();
 			try {
-				if(!map_details.equals("")) {
+				if(!map_details.equals("") && !map_details.equalsIgnoreCase("No Response From Server")) {
 					listOfFirstName.clear();
 					listOfLastName.clear();
 					listOfAddress.clear();

@@ -110,6 +110,8 @@ public class MapsActivity extends FragmentActivity implements
         super.onResume();
         try{
             setUpMapHere("CASH-POINT");
+            cashPointTabIndicator.setVisibility(View.VISIBLE);
+            merchantTabIndicator.setVisibility(View.GONE);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -124,9 +126,11 @@ public class MapsActivity extends FragmentActivity implements
         try{
             setUpMapIfNeeded();
             setUpViews();
-            // A new provider is created and connected on every call. onPause disconnects only the
-            // one held in this field at that moment.
-            mLocationProvider = new LocationProvider(this, this);
+            // One provider is created on the first call and connected again on every call, so
+            // onPause disconnects the only one.
+            if (mLocationProvider == null) {
+                mLocationProvider = new LocationProvider(this, this);
+            }
             mapSettings = mMap.getUiSettings();
             mapSettings.setScrollGesturesEnabled(true);
             mapSettings.setTiltGesturesEnabled(true);
@@ -148,7 +152,7 @@ public class MapsActivity extends FragmentActivity implements
                     // Only the single best match is requested. The address fields keep their
                     // previous values when the lookup returns nothing or throws IOException.
                     geocodeMatches = geocoder.getFromLocation(currentLatitude,currentLongitude,1);
-                    if(!geocodeMatches.isEmpty()){
+                    if(geocodeMatches != null && !geocodeMatches.isEmpty()){
                         Address1 =geocodeMatches.get(0).getAddressLine(0);
                         Address2 = geocodeMatches.get(0).getAddressLine(1);
                         State = geocodeMatches.get(0).getAdminArea();

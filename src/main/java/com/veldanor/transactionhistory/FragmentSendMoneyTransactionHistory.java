@@ -286,6 +286,9 @@ public class FragmentSendMoneyTransactionHistory extends Fragment implements Ada
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A reply that gave no status says so in place of the list.
+                        txtNoData.setVisibility(View.VISIBLE);
+                        txtNoData.setText("Something went wrong !");
                     }
                 } else {
                     MESSAGE = "Request timed out \n please try again !";

@@ -54,7 +54,7 @@ public class HttpClient1 {
                         .getResponse();
 
 
-                if (response != null || !response.equals("")) {
+                if (response != null && !response.equals("")) {
                     result = response.toString();
 
                 }
@@ -161,7 +161,7 @@ public class HttpClient1 {
                 SoapPrimitive response = (SoapPrimitive) envelope
                         .getResponse();
 
-                if (response != null || !response.equals("")) {
+                if (response != null && !response.equals("")) {
 
                     result = response.toString();
                 }
