@@ -1133,7 +1133,7 @@ Bundle savedInstanceState;
 		TimerTask doAsynchronousTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (isFinishing()) { timer.cancel(); return; }
+				if (isFinishing() || isDestroyed()) { timer.cancel(); return; }
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1243,7 +1243,7 @@ Bundle savedInstanceState;
 			super.onPostExecute(result);
 			dialog.dismiss();
 			try {
-				if(!map_details.equals("")) {
+				if(!map_details.equals("") && !map_details.equalsIgnoreCase("No Response From Server")) {
 					listOfFirstName.clear();
 					listOfLastName.clear();
 					listOfAddress.clear();
