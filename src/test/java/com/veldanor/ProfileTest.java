@@ -98,6 +98,8 @@ public class ProfileTest {
 		openProfile(home);
 		changePassword(home, "Asha@123", "Asha#2025", "Asha#2026");
 		assertEquals("Re-enterd password mis-matched !", Screens.awaitDialog());
+		changePassword(home, "Asha@123", "Asha#2025", "AsHa#2025");
+		assertEquals("Re-enterd password mis-matched !", Screens.awaitDialog());
 		changePassword(home, "Asha@123", "Asha2025x", "Asha2025x");
 		assertEquals("New Password must contain 1 Upper case, 1 Lower case, 1 Number and 1 Special character.",
 				Screens.awaitDialog());

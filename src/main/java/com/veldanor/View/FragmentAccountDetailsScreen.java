@@ -295,7 +295,7 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 									&& etdConfirmPin.getText().toString().trim()
 											.length() >= 7) {
 								if (etdNewEnterPin.getText().toString().trim()
-										.equalsIgnoreCase(
+										.equals(
 												etdConfirmPin.getText()
 														.toString().trim())) {
 									if (!etdOldEnterPin

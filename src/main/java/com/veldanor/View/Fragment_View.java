@@ -158,6 +158,12 @@ public class Fragment_View extends Fragment{
                                 // Records are comma separated: vehicleNo|vehicleType|fuelType|tankCapacity|cardNo
                                 String[] list = originalMessage.split(",");
 
+                                alCardNO = new ArrayList<String>();
+                                alVehicleNO = new ArrayList<String>();
+                                alVehicleType = new ArrayList<String>();
+                                alFuelType = new ArrayList<String>();
+                                alTankCapacity = new ArrayList<String>();
+
                                 // Record i fills slot i of all five lists, so they stay
                                 // index-aligned and the adapter can read one vehicle at the same
                                 // position in each. A record with fewer than five pipe fields

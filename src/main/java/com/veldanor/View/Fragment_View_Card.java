@@ -207,14 +207,13 @@ public class Fragment_View_Card extends Fragment {
                         try {
                             JSONObject jsonObj = new JSONObject(jsonStr);
                             status = jsonObj.get("status").toString();
-                            // The lists are cleared before the status is checked, so a non-"00"
-                            // reply leaves them empty. The adapter shares the alCardNo list
-                            // object, so clearing it also changes what an adapter already set on
-                            // the list reads.
-                            alCardcode.clear();
-                            alCardNo.clear();
-                            alToCardcode.clear();
-                            alToCardNo.clear();
+                            // New lists are made before the status is checked, so a non-"00"
+                            // reply leaves them empty. An adapter already set on the list keeps
+                            // the old alCardNo object, which this thread no longer changes.
+                            alCardcode = new ArrayList<>();
+                            alCardNo = new ArrayList<>();
+                            alToCardcode = new ArrayList<>();
+                            alToCardNo = new ArrayList<>();
                             if (status.equals("00")) {
                                 message = jsonObj.get("Msg").toString();
                                 // Msg is decrypted only for status "00". Other statuses carry Msg
