@@ -130,6 +130,8 @@ public class AddMoneyTest {
 		assertEquals("Enter amount !", Screens.awaitDialog());
 		payNow(home, "0");
 		assertEquals("Amount should be more than Rs. 100 !", Screens.awaitDialog());
+		payNow(home, ".");
+		assertEquals("Enter amount !", Screens.awaitDialog());
 		payNow(home, "5000002");
 		assertEquals("Amount can not be more than Rs. 50,00,000 !", Screens.awaitDialog());
 		assertNull(shadowOf(home).getNextStartedActivity());

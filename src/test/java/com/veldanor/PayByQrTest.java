@@ -78,6 +78,17 @@ public class PayByQrTest {
 	}
 
 	@Test
+	public void cancelledCameraRequestKeepsTheScanner() {
+		Screens.server();
+		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");
+		Screens.click(home, R.id.qrScanClick);
+		FragmentDecoderActivity decoder = (FragmentDecoderActivity) current(home);
+		decoder.onRequestPermissionsResult(100, new String[0], new int[0]);
+		Screens.idle();
+		assertTrue(current(home) instanceof FragmentDecoderActivity);
+	}
+
+	@Test
 	public void qrWithoutPumpGoesHome() {
 		Screens.server();
 		ActivityHomeScreen home = Screens.logIn("9876543210", "1234");

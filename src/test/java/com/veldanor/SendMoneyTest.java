@@ -1,6 +1,7 @@
 package com.veldanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,22 @@ public class SendMoneyTest {
 		Screens.type(home, R.id.etdAmount, "0.5");
 		Screens.click(home, R.id.btnSubmit);
 		assertEquals("Amount should be more than Rs. 1 !", Screens.awaitDialog());
+		Screens.type(home, R.id.etdAmount, ".");
+		Screens.click(home, R.id.btnSubmit);
+		assertEquals("Enter amount !", Screens.awaitDialog());
+	}
+
+	@Test
+	public void topUpRefusedThenAnUnreadableReplyShowsNoOldError() {
+		Screens.server();
+		ActivityHomeScreen home = Screens.logIn("9876543220", "5678");
+		Screens.click(home, R.id.sendMoneyClick);
+		sendFrom(home, "9999999999", "100");
+		assertEquals("Mobile number not registered !", Screens.awaitDialog());
+		Screens.withWalletAt("/WALLET/AddMoneyReturn.aspx", () -> sendFrom(home, "9999999999", "100"));
+		Screens.awaitProgressGone();
+		assertNull(Screens.dialogText());
+		home.finish();
 	}
 
 	@Test
@@ -173,6 +190,9 @@ public class SendMoneyTest {
 		Screens.click(home, R.id.sendMoneyClick);
 		sendFrom(home, "9876543211", "1500.01");
 		assertEquals("Insufficient balance !", Screens.awaitDialog());
+		Screens.withWalletAt("/WALLET/AddMoneyReturn.aspx", () -> sendFrom(home, "9876543211", "1500.01"));
+		Screens.awaitProgressGone();
+		assertNull(Screens.dialogText());
 		assertEquals(new BigDecimal("1500.00"), balance(server, "9876543210"));
 		assertEquals(new BigDecimal("250.50"), balance(server, "9876543211"));
 	}

@@ -142,7 +142,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
 
             case R.id.btnPayNow:
                 am = etdAmount.getText().toString().trim();
-                if (etdAmount.getText().toString().trim().length() > 0 && etdAmount.getText().toString().trim() != null && !etdAmount.getText().toString().trim().equalsIgnoreCase("0.00")) {
+                if (etdAmount.getText().toString().trim().length() > 0 && etdAmount.getText().toString().trim() != null && !etdAmount.getText().toString().trim().equalsIgnoreCase("0.00") && !etdAmount.getText().toString().trim().equals(".")) {
                     if (Double.parseDouble(etdAmount.getText().toString().trim()) < 100) {
                         MESSAGE = "Amount should be more than Rs. 100 !";
                         ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
@@ -157,7 +157,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
                             if (isInternetPresent) {
                                 intent = new Intent(getActivity(), ActivityAddMoneyNextScreen.class);
                                 intent.putExtra("AMOUNT", etdAmount.getText().toString());
-                                intent.putExtra("MODE", "");
+                                intent.putExtra("MODE", selectedOptionValue);
                                 startActivity(intent);
                             } else {
                                 MESSAGE = "No internet connection !";

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scanner screen: decodes QR codes from the camera continuously and, on each result, opens either
- * the pay screen or the home screen.
+ * Scanner screen: decodes QR codes from the camera continuously and, on each result but a pay code
+ * without its pump, opens either the pay screen or the home screen.
  */
 public class FragmentDecoderActivity extends Fragment implements View.OnClickListener {
 
@@ -68,8 +68,8 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
         ActivityHomeScreen.whichFragment = "FragQRDecoder";
         barcodeView =(CompoundBarcodeView) view.findViewById(R.id.qrdecoderview);
         barcodeView.setStatusText("Scan the QR Code in the above view.");
-        // Continuous mode calls the callback for every decode until pause(), so one QR held in
-        // view can trigger several navigations.
+        // Continuous mode calls the callback for every decode until pause(); the callback pauses
+        // when it leaves this screen, so one QR held in view navigates once.
         barcodeView.decodeContinuous(callback);
         barcodeView.setStatusText("Scan the QR Code in the above view.");
         myTextView = (TextView)view.findViewById(R.id.exampleTextView);
@@ -113,7 +113,7 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 100:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
 
                 }
@@ -136,8 +136,8 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
                 {
                     // A "|" marks a pay QR in the form mobile|pump. For example, "9876543210|P1"
                     // gives mobile "9876543210" and pump "P1". Java's split drops trailing empty
-                    // parts, so "9876543210|" has no index 1. That shows a toast, but the pay
-                    // screen still opens with only "mobile" set.
+                    // parts, so "9876543210|" has no index 1. That shows a toast and scanning goes
+                    // on.
                     if(strQRMobile.contains("|"))
                     {
                         Bundle b = new Bundle();
@@ -157,7 +157,9 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
                         catch (Exception e)
                         {
                             Toast.makeText(getActivity(),"Invalid QR code",Toast.LENGTH_SHORT).show();
+                            return;
                         }
+                        barcodeView.pause();
 
 
                         FragmentPayByQR fragmentPayByQR = new FragmentPayByQR();
@@ -176,6 +178,7 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
                     {
                         // Any text without "|" counts as an unusable code: the stack is cut back
                         // and the home screen is shown.
+                        barcodeView.pause();
                         FragmentManager fm = (getActivity()).getSupportFragmentManager();
                         // Pops every entry but the first. popBackStack only queues the pops, and
                         // they run before the replace committed below.

@@ -506,7 +506,7 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
 
                     if (jsonObj.has("errormsg"))
                     {
-                        validate_otp_error = jsonObj.get("Msg").toString();
+                        validate_otp_error = jsonObj.get("errormsg").toString();
                     }
                 }
 

@@ -177,7 +177,7 @@ public class FragmentSendMoneyScreen extends Fragment implements View.OnClickLis
 				}
 				else
 				{
-					if(etdAmount.getText().toString().trim().length()>0 && etdAmount.getText().toString().trim()!=null && !etdAmount.getText().toString().trim().equalsIgnoreCase("0.00"))
+					if(etdAmount.getText().toString().trim().length()>0 && etdAmount.getText().toString().trim()!=null && !etdAmount.getText().toString().trim().equalsIgnoreCase("0.00") && !etdAmount.getText().toString().trim().equals("."))
 					{
 						if(Double.parseDouble(etdAmount.getText().toString().trim())<1)
 						{
@@ -314,6 +314,7 @@ public class FragmentSendMoneyScreen extends Fragment implements View.OnClickLis
 					int column = cursor.getColumnIndex(Phone.NUMBER);
 					String number = cursor.getString(column).replace(" ", "")
 							.replace("-", "").replace("+", "");
+					cursor.close();
 
 					if (number.toString().trim().length() > 10)
 					{
@@ -387,6 +388,7 @@ public class FragmentSendMoneyScreen extends Fragment implements View.OnClickLis
 		}
 		catch (Exception e)
 		{
+			errorMessage();
 		}
 	}
 	
@@ -529,6 +531,7 @@ private class getProPICUpload extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected String doInBackground(String... params) 
 		{
+			status = null;
 			try 
 			{
 				// Creating service handler class instance

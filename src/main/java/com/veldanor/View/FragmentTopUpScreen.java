@@ -140,7 +140,8 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
 					if (etdAmount.getText().toString().trim().length() > 0
 							&& etdAmount.getText().toString().trim() != null
 							&& !etdAmount.getText().toString().trim()
-									.equalsIgnoreCase("0.00")) {
+									.equalsIgnoreCase("0.00")
+							&& !etdAmount.getText().toString().trim().equals(".")) {
 						if (Double.parseDouble(etdAmount.getText().toString()
 								.trim()) < 1) {
 							MESSAGE = "Amount should be more thane Rs. 1 !";
@@ -273,6 +274,7 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
 				int column = cursor.getColumnIndex(Phone.NUMBER);
 				String no = cursor.getString(column).replace(" ", "")
 						.replace("-", "");
+				cursor.close();
 				if (no.toString().trim().length() > 10) {
 					String ne;
 					if (no.toString().trim().length() == 13) {
@@ -417,6 +419,7 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
 
 		@Override
 		protected String doInBackground(String... args) {
+			status = null;
 			String s = null;
 			try{
 			ServiceHandler sh = new ServiceHandler();

@@ -95,7 +95,7 @@ public class Fragment_FundTransfer extends Fragment implements View.OnClickListe
                         ConstantDeclaration.showMessageDialog(getActivity(), "Please select To Card !");
                     else if (etdAmount.getText().toString().trim().isEmpty())
                         ConstantDeclaration.showMessageDialog(getActivity(), "Please enter amount !");
-                    else if (etdAmount.getText().toString().trim().equalsIgnoreCase("0"))
+                    else if (etdAmount.getText().toString().trim().equalsIgnoreCase("0") || etdAmount.getText().toString().trim().equals("."))
                         ConstantDeclaration.showMessageDialog(getActivity(), "Please enter valid amount !");
                     else {
                         am = etdAmount.getText().toString().trim();
