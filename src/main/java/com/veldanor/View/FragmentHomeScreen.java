@@ -406,7 +406,7 @@ public class FragmentHomeScreen extends Fragment implements View.OnClickListener
             try {
                 // A null response from the client throws here and is caught below; an empty string
                 // opens neither the map nor the error dialog.
-                if (!ActivityHomeScreen.map_details.equals("")) {
+                if (!ActivityHomeScreen.map_details.equals("") && !ActivityHomeScreen.map_details.equalsIgnoreCase("No Response From Server")) {
                     // All six lists are cleared together and filled one entry per JSON object, so
                     // index i refers to the same user in each list.
                     ActivityHomeScreen.listOfFirstName.clear();
