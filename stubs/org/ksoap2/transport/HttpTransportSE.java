@@ -48,7 +48,7 @@ public class HttpTransportSE {
             int status = connection.getResponseCode();
             boolean ok = status / 100 == 2;
             InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
-            if (!ok && (status != 500 || in == null)) {
+            if (!ok && (status != HttpURLConnection.HTTP_INTERNAL_ERROR || in == null)) {
                 throw new IOException("HTTP " + status + " from " + url);
             }
             try {

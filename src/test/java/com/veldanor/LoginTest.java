@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
@@ -198,9 +199,9 @@ public class LoginTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		android.content.Context app = RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		assertFalse(SaveUtils.getLogInFlag("PREFERENCE", app, "LOGGED_IN_FLAG", false));
 		assertNull(SaveUtils.getUserFirstName("PREFERENCE", app, "FIRST_NAME", null));
-		assertFalse(app.getSharedPreferences("AGS_MEE_WALLETS", 0).getBoolean("IsLoggedIn", false));
+		assertFalse(app.getSharedPreferences("AGS_MEE_WALLETS", Context.MODE_PRIVATE).getBoolean("IsLoggedIn", false));
 	}
 }

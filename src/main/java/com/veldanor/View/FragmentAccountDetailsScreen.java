@@ -314,7 +314,7 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 											try {
 												if (isInternetPresent) {
 													dialog.dismiss();
-													if (Build.VERSION.SDK_INT >= 11) {
+													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 														new ChangePasswordService()
 																.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 													} else {
@@ -411,7 +411,7 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 	private void updateUserInfo() {
 		try {
 			if (isInternetPresent) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new updateUserProfile().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							new Void[0]);
@@ -541,7 +541,7 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 				String selectedImagePath = fileUri.getPath();
 				Uri newuri = Uri.parse("file://" + selectedImagePath);
 				Uri picUri = newuri;
-				if (currentapiVersion > 22) {
+				if (currentapiVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(
 							getActivity().getContentResolver(), picUri);
 					GraphicsUtil graphicUtil = new GraphicsUtil();
@@ -558,7 +558,7 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 				}
 			} else if (requestCode == 1) {
 				Uri selectedImageUri = data.getData();
-				if (currentapiVersion > 22) {
+				if (currentapiVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(
 							getActivity().getContentResolver(), selectedImageUri);
 					GraphicsUtil graphicUtil = new GraphicsUtil();

@@ -115,7 +115,7 @@ public class FragmentCreatemPinScreen extends android.support.v4.app.Fragment im
                                     isInternetPresent = cd.isConnectingToInternet();
                                     try{
                                         if(isInternetPresent){
-                                            if (Build.VERSION.SDK_INT >= 11){
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                                                 new SetPIN().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                             }else{
                                                 new SetPIN().execute();
@@ -175,7 +175,7 @@ public class FragmentCreatemPinScreen extends android.support.v4.app.Fragment im
                                                 isInternetPresent = cd.isConnectingToInternet();
                                                 try{
                                                     if(isInternetPresent){
-                                                        if (Build.VERSION.SDK_INT >= 11){
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                                                             new ReSetPIN().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                         }else{
                                                             new ReSetPIN().execute();

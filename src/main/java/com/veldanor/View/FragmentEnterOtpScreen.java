@@ -161,14 +161,14 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 						if (isInternetPresent) {
 							if (whichScreen.equalsIgnoreCase("FORGOTPIN") || whichScreen.equalsIgnoreCase("FORGOTMPIN")
 									|| whichScreen.equalsIgnoreCase("PHYSICALCARD")) {
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									new ValOTP().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
 									new ValOTP().execute();
 								}
 
 							} else {
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									new ConfirmOTP().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
 									new ConfirmOTP().execute();
@@ -201,7 +201,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 
 				if (isInternetPresent) {
 					if (SMS_ATTEMPT > 0) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new ResendOTP().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							new ResendOTP().execute();

@@ -214,7 +214,7 @@ public class FragmentHomeScreen extends Fragment implements View.OnClickListener
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Always true under the M annotation; requestPermissions on the activity needs
                     // API 23.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Request code 102 gets no case in onRequestPermissionsResult, so granting
                         // location does not go on to load the map.
                         getActivity().requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},

@@ -286,7 +286,7 @@ public class FragmentLoginScreen extends Fragment implements View.OnClickListene
 							isInternetPresent = cd.isConnectingToInternet();
 							try {
 								if (isInternetPresent) {
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										new UserLogin().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									} else {
 										new UserLogin().execute();

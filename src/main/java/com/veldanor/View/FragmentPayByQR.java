@@ -93,7 +93,7 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
 
                     try
                     {
-                        if (android.os.Build.VERSION.SDK_INT >= 11)
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                         {
                             new ClsGetSessionKeyService("1").executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR);
@@ -118,7 +118,7 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
 
                     try
                     {
-                        if (android.os.Build.VERSION.SDK_INT >= 11)
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                         {
                             new ClsGetSessionKeyService("2").executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR);
@@ -144,7 +144,7 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
 
                     try
                     {
-                        if (android.os.Build.VERSION.SDK_INT >= 11)
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                         {
                             new ClsGetSessionKeyService("3").executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR);
@@ -170,7 +170,7 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
 
                     try
                     {
-                        if (android.os.Build.VERSION.SDK_INT >= 11)
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                         {
                             new ClsGetSessionKeyService("4").executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR);
@@ -295,7 +295,7 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
                     {
                         try
                         {
-                            if (android.os.Build.VERSION.SDK_INT >= 11)
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                             {
                                 new SendOTPOrValidateOtpService(strPump, "FULL").executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR);
@@ -327,7 +327,7 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
                     {
                         try
                         {
-                            if (android.os.Build.VERSION.SDK_INT >= 11)
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                             {
                                 new SendOTPOrValidateOtpService(strPump, etdAmount.getText().toString().trim()).executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR);
@@ -535,7 +535,7 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
                         Utils.showMessageDialog(getActivity(), "Session Key Expired !");
                         try
                         {
-                            if (android.os.Build.VERSION.SDK_INT >= 11)
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                             {
                                 new ClsGetSessionKeyService(whichPump).executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR);
@@ -782,7 +782,7 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
                     {
                         try
                         {
-                            if (android.os.Build.VERSION.SDK_INT >= 11)
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                             {
                                 new ClsGetSessionKeyService(whichPump).executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR);

@@ -175,7 +175,7 @@ public class FragmentRegistrationFirstScreen extends Fragment implements View.On
                                     } else {
                                         strEmail = "";
                                     }
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         new CheckUser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
                                         new CheckUser().execute();

@@ -119,7 +119,7 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
 					if (isInternetPresent) {
 						f_name = etdFirstName.getText().toString().trim();
 						l_name = etdLastName.getText().toString().trim();
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new Register().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							new Register().execute();

@@ -67,7 +67,7 @@ public class Fragment_View_Card extends Fragment {
             if (isInternetPresent) {
                 // executeOnExecutor exists from API 11. Using the thread pool lets this task run
                 // alongside other tasks instead of waiting in the serial queue.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new ClsGetCardDetail().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new ClsGetCardDetail().execute();
@@ -101,7 +101,7 @@ public class Fragment_View_Card extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isInternetPresent) {
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         // whatAction carries the row position as a string, and
                                         // here it is parsed back to index alCardcode. Any caller
                                         // must pass a decimal int within the current list size.
@@ -374,7 +374,7 @@ public class Fragment_View_Card extends Fragment {
                             } else {
                                 try {
                                     if (isInternetPresent) {
-                                        if (Build.VERSION.SDK_INT >= 11) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             // The nickname is trimmed both for the empty check and
                                             // for the value sent, so surrounding spaces never
                                             // reach the server.
@@ -400,7 +400,7 @@ public class Fragment_View_Card extends Fragment {
                 public void onClick(View v) {
                     try {
                         if (isInternetPresent) {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 new ClsBalanceEnquiry(alCardcode.get(position)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 new ClsBalanceEnquiry(alCardcode.get(position)).execute();
@@ -510,7 +510,7 @@ public class Fragment_View_Card extends Fragment {
                         if (status.equals("00")) {
                             try {
                                 if (isInternetPresent) {
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         // After a successful nickname change, the card list is
                                         // fetched again so the rows show the server's current
                                         // data. This reload is subject to the same connectivity

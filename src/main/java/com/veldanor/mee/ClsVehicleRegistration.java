@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
+import android.view.Window;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,9 +155,9 @@ public class ClsVehicleRegistration extends Fragment implements View.OnClickList
 
             case R.id.txtVehicleType:
                 dialogVehicleType = new Dialog(getActivity());
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-                // dialog throws.
-                dialogVehicleType.requestWindowFeature(1);
+                // The no-title feature must be requested before setContentView, or the dialog
+                // throws.
+                dialogVehicleType.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogVehicleType.setContentView(R.layout.dialog_fuel_grade);
                 // The dialog is not cancelable, so it closes only when the user picks an item or
                 // taps the cancel icon.
@@ -193,7 +194,7 @@ public class ClsVehicleRegistration extends Fragment implements View.OnClickList
             // in place.
             case R.id.txtFuelGrade:
                 dialogFuelGrade = new Dialog(getActivity());
-                dialogFuelGrade.requestWindowFeature(1);
+                dialogFuelGrade.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogFuelGrade.setContentView(R.layout.dialog_fuel_grade);
                 dialogFuelGrade.setCancelable(false);
                 TextView title_view = (TextView) dialogFuelGrade.findViewById(R.id.title_text);
