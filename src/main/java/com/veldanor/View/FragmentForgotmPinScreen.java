@@ -107,8 +107,7 @@ public class FragmentForgotmPinScreen extends Fragment implements View.OnClickLi
         // Calendar.MONTH counts from zero, hence the +1. Day and month are not zero-padded, so
         // single digits come out as one character. A lenient "dd-MM-yyyy" SimpleDateFormat still
         // parses these.
-        String date = cal.get(Calendar.DAY_OF_MONTH) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.YEAR);
-        return date;
+        return cal.get(Calendar.DAY_OF_MONTH) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.YEAR);
     }
 
     private void setUpViews() {

@@ -72,7 +72,7 @@ public class ActivityAddMoneyNextScreen extends Activity{
 		payment_mode = bundle.getString("MODE");
 		URL = "https://uat.wallet-gateway.example:7789/WALLET/Request.aspx"+
 				"?customer_id_of_billldesk="+ConstantDeclaration.generateNumber()+
-				"&amount="+(double)Double.parseDouble(pay_amount)+
+				"&amount="+Double.parseDouble(pay_amount)+
 				"&mobile_number="+SaveUtils.getUserMobileNumber("PREFERENCE", ActivityAddMoneyNextScreen.this, "MOBILE_NUMBER", null)+
 				"&APPGUID="+ConstantDeclaration.GUID;
 		Log.e("pay_amount",""+pay_amount);
@@ -260,16 +260,16 @@ public class ActivityAddMoneyNextScreen extends Activity{
 				try{strRSPCODEString = RSPCODEString[1];}catch(Exception ex){}
 				
 				try {
-					Log.e("add money pay_amount", ""+(double)Double.parseDouble(pay_amount));
+					Log.e("add money pay_amount", ""+Double.parseDouble(pay_amount));
 					Log.e("msg", "MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE", ActivityAddMoneyNextScreen.this, "MOBILE_NUMBER", null) +
-							"|AMOUNT="+(double)Double.parseDouble(pay_amount) +
+							"|AMOUNT="+Double.parseDouble(pay_amount) +
 							"|AGSRRN=" + strAGSRRNString +
 							"|THIRDPARTYRRN="+strTHIRDPARTYRRNString +
 							"|BANKRRN="+strBANKRRNString + "|TARNDATETIME="+ strTARNDATETIMEString +
 							"|RSPCODE="+strRSPCODEString + "|GUID="+ConstantDeclaration.GUID);
 					URL = URL + "&MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE", ActivityAddMoneyNextScreen.this, "MOBILE_NUMBER", null) +
 							"&Msg=" + AES.encrypt("MOBILENO=" + SaveUtils.getUserMobileNumber("PREFERENCE", ActivityAddMoneyNextScreen.this, "MOBILE_NUMBER", null) +
-							"|AMOUNT="+(double)Double.parseDouble(pay_amount) +
+							"|AMOUNT="+Double.parseDouble(pay_amount) +
 							"|AGSRRN=" + strAGSRRNString +
 							"|THIRDPARTYRRN="+strTHIRDPARTYRRNString +
 							"|BANKRRN="+strBANKRRNString +
