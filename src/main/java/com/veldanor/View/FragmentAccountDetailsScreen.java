@@ -704,9 +704,9 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 									.toString();
 							originalMessage = AES.decrypt(message,
 									ConstantDeclaration.AES_KEY);
-							String[] org1 = originalMessage
+							String[] fields = originalMessage
 									.split("\\|");
-							bal = org1[0].split("\\=");
+							bal = fields[0].split("\\=");
 							SaveUtils.saveUserFirstname(
 									"PREFERENCE",
 									getActivity(),

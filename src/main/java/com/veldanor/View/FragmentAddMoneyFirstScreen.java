@@ -69,7 +69,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
 
     private void setUpViews() {
         face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Hero.otf");
-        ImageView view2 = (ImageView) view.findViewById(R.id.userProfile);
+        ImageView userProfile = (ImageView) view.findViewById(R.id.userProfile);
 
         cd = new ConnectionDetector(getActivity());
         isInternetPresent = cd.isConnectingToInternet();

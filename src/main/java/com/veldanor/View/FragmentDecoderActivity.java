@@ -46,7 +46,7 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
     public static String masterPassPanNumber = null ;
     public static int i=0;
     ArrayList<String> arrayListMPQR = new ArrayList<>();
-    String Str = "0002010102120415555544443333111520412345303356540583.805802IN5915GO GO TRANSPORT6009NEW DELHI62210708457843120305A60086304";
+    String sampleQrCode = "0002010102120415555544443333111520412345303356540583.805802IN5915GO GO TRANSPORT6009NEW DELHI62210708457843120305A60086304";
     String strMain,strMain1,strFirstFour,strLastTwo,strLast21,strTerminalID , strQRMobile;
     TranslateAnimation mAnimation;
     String MESSAGE;
@@ -163,14 +163,14 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
 
 
                         FragmentPayByQR fragmentPayByQR = new FragmentPayByQR();
-                        FragmentManager fragmentManagerTopUp = getActivity().getSupportFragmentManager();
-                        FragmentTransaction fragmentTransactionTopUp = fragmentManagerTopUp.beginTransaction();
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentPayByQR.setArguments(b);
 
-                        fragmentTransactionTopUp.replace(R.id.container, fragmentPayByQR);
+                        fragmentTransaction.replace(R.id.container, fragmentPayByQR);
                         // On the back stack, so Back returns to the scanner.
-                        fragmentTransactionTopUp.addToBackStack(null);
-                        fragmentTransactionTopUp.commit();
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
                         Log.e("Which","GNGQR");
                     }
 
@@ -184,13 +184,13 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
                         // they run before the replace committed below.
                         for (int i = 0; i < fm.getBackStackEntryCount() - 1; ++i)
                             fm.popBackStack();
-                        FragmentHomeScreen fragmentPayByQR = new FragmentHomeScreen();
-                        FragmentManager fragmentManagerTopUp = getActivity().getSupportFragmentManager();
-                        FragmentTransaction fragmentTransactionTopUp = fragmentManagerTopUp.beginTransaction();
+                        FragmentHomeScreen fragmentHomeScreen = new FragmentHomeScreen();
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                        fragmentTransactionTopUp.replace(R.id.container, fragmentPayByQR);
-                        fragmentTransactionTopUp.addToBackStack(null);
-                        fragmentTransactionTopUp.commit();
+                        fragmentTransaction.replace(R.id.container, fragmentHomeScreen);
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
                         Toast.makeText(getActivity(),"Unable to scan QR",Toast.LENGTH_LONG).show();
                         Log.e("Which","GNGHOME");
                     }
@@ -224,10 +224,10 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
     public static int hex2Decimal(String s) {
 
         String digits = "0123456789ABCDEF";
-        String s1 = s.toUpperCase();
+        String upperHex = s.toUpperCase();
         int val = 0;
-        for (int i = 0; i < s1.length(); i++) {
-            char c = s1.charAt(i);
+        for (int i = 0; i < upperHex.length(); i++) {
+            char c = upperHex.charAt(i);
             int d = digits.indexOf(c);
             val = 16 * val + d;
         }

@@ -363,12 +363,12 @@ public class FragmentHomeScreen extends Fragment implements View.OnClickListener
         Bundle bundle = new Bundle();
         bundle.putString("CALL", "PAY_BY_QR");
         FragmentDecoderActivity fragmentDecoderActivity = new FragmentDecoderActivity();
-        FragmentManager fragmentManagerTopUp = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         fragmentDecoderActivity.setArguments(bundle);
-        FragmentTransaction fragmentTransactionTopUp = fragmentManagerTopUp.beginTransaction();
-        fragmentTransactionTopUp.replace(R.id.container, fragmentDecoderActivity);
-        fragmentTransactionTopUp.addToBackStack(null);
-        fragmentTransactionTopUp.commit();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, fragmentDecoderActivity);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     private class getAllMapsDetailsService extends AsyncTask<Void, Void, Void> {

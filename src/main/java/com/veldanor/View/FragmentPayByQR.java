@@ -587,17 +587,17 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
                 {
                     dialog.dismiss();
 
-                    Fragment fragmentPayByMasterPassScreen;
-                    FragmentManager fragmentManagerPayByMasterPass;
-                    FragmentTransaction fragmentTransactionPayByMasterPass;
+                    Fragment fragmentHomeScreen;
+                    FragmentManager fragmentManager;
+                    FragmentTransaction fragmentTransaction;
 
-                    fragmentPayByMasterPassScreen = new FragmentHomeScreen();
-                    fragmentManagerPayByMasterPass = getActivity().getSupportFragmentManager();
-                    fragmentTransactionPayByMasterPass = fragmentManagerPayByMasterPass.beginTransaction();
-                    fragmentTransactionPayByMasterPass.replace(R.id.container,
-                            fragmentPayByMasterPassScreen);
-                    fragmentTransactionPayByMasterPass.addToBackStack(null);
-                    fragmentTransactionPayByMasterPass.commit();
+                    fragmentHomeScreen = new FragmentHomeScreen();
+                    fragmentManager = getActivity().getSupportFragmentManager();
+                    fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.container,
+                            fragmentHomeScreen);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
             });
 
@@ -656,15 +656,15 @@ public class FragmentPayByQR extends Fragment implements View.OnClickListener
             {
                 dialog.dismiss();
 
-                Fragment fragmentPayByQR = new FragmentHomeScreen();
+                Fragment fragmentHomeScreen = new FragmentHomeScreen();
 
-                FragmentManager fragmentManagerTopUp = getActivity()
+                FragmentManager fragmentManager = getActivity()
                         .getSupportFragmentManager();
-                FragmentTransaction fragmentTransactionTopUp = fragmentManagerTopUp
+                FragmentTransaction fragmentTransaction = fragmentManager
                         .beginTransaction();
-                fragmentTransactionTopUp.replace(R.id.container, fragmentPayByQR);
-                fragmentTransactionTopUp.addToBackStack(null);
-                fragmentTransactionTopUp.commit();
+                fragmentTransaction.replace(R.id.container, fragmentHomeScreen);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 

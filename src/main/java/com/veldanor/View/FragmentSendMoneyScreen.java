@@ -191,7 +191,7 @@ public class FragmentSendMoneyScreen extends Fragment implements View.OnClickLis
 						}
 						else
 						{
-							doThis();
+							showConfirmDialog();
 						}
 					}
 					else
@@ -248,7 +248,7 @@ public class FragmentSendMoneyScreen extends Fragment implements View.OnClickLis
 			try
 			{
 				e.printStackTrace();	
-			}catch(Exception a){a.printStackTrace();}
+			}catch(Exception e1){e1.printStackTrace();}
 		}
 		break;
 		
@@ -257,7 +257,7 @@ public class FragmentSendMoneyScreen extends Fragment implements View.OnClickLis
 		}
 	}
 	
-	private void doThis()
+	private void showConfirmDialog()
 	{
 		chooserDialog = new Dialog(getActivity());
 		chooserDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

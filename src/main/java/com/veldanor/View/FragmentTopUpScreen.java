@@ -153,7 +153,7 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
 							ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
 						}
 						else {
-							doThis();
+							showConfirmDialog();
 						}
 					} else {
 						MESSAGE = "Enter amount !";
@@ -213,7 +213,7 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
 	}
 
 
-	private void doThis()
+	private void showConfirmDialog()
 	{	
 		chooserDialog = new Dialog(getActivity());
 		chooserDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -276,21 +276,21 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
 						.replace("-", "");
 				cursor.close();
 				if (no.toString().trim().length() > 10) {
-					String ne;
+					String mobileNo;
 					if (no.toString().trim().length() == 13) {
-						ne = no.substring(3, 13);
-						if (!ne.toString().startsWith("2")
-								&& !ne.toString().startsWith("1")) {
-							etdToMobileNumber.setText(ne);
+						mobileNo = no.substring(3, 13);
+						if (!mobileNo.toString().startsWith("2")
+								&& !mobileNo.toString().startsWith("1")) {
+							etdToMobileNumber.setText(mobileNo);
 							etdAmount.requestFocus();
 						} else {
 							errorMessage();
 						}
 					} else if (no.toString().trim().length() == 11) {
-						ne = no.substring(1, 11);
-						if (!ne.toString().startsWith("2")
-								&& !ne.toString().startsWith("1")) {
-							etdToMobileNumber.setText(ne);
+						mobileNo = no.substring(1, 11);
+						if (!mobileNo.toString().startsWith("2")
+								&& !mobileNo.toString().startsWith("1")) {
+							etdToMobileNumber.setText(mobileNo);
 							etdAmount.requestFocus();
 						} else {
 							errorMessage();
@@ -363,9 +363,9 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
 					public void onClick(DialogInterface dialog, int which) {
 						ConstantDeclaration.ClearUserSavedData(getActivity());
 						ActivityHomeScreen.session.logoutUser();
-						Intent ne = new Intent(getActivity(),
+						Intent intent = new Intent(getActivity(),
 								LoginActivity.class);
-						startActivity(ne);
+						startActivity(intent);
 						getActivity().finish();
 
 					}

@@ -103,11 +103,11 @@ public class Fragment_RFID extends Fragment implements View.OnClickListener {
     private void callVehicleRegistration() {
 
         ClsVehicleRegistration fragVehicleRegistration = new ClsVehicleRegistration();
-        FragmentManager fragmentVehicleRegistration = getFragmentManager();
-        FragmentTransaction fragmentTransactionPayByMasterPass = fragmentVehicleRegistration.beginTransaction();
-        fragmentTransactionPayByMasterPass.replace(R.id.container, fragVehicleRegistration);
-        fragmentTransactionPayByMasterPass.addToBackStack(null);
-        fragmentTransactionPayByMasterPass.commit();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, fragVehicleRegistration);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -117,11 +117,11 @@ public class Fragment_RFID extends Fragment implements View.OnClickListener {
     private void callVehicleView() {
 
         Fragment_View fragVehicleView = new Fragment_View();
-        FragmentManager fragmentVehicleView = getFragmentManager();
-        FragmentTransaction fragmentTransactionPayByMasterPass = fragmentVehicleView.beginTransaction();
-        fragmentTransactionPayByMasterPass.replace(R.id.container, fragVehicleView);
-        fragmentTransactionPayByMasterPass.addToBackStack(null);
-        fragmentTransactionPayByMasterPass.commit();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, fragVehicleView);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
 }

@@ -86,7 +86,7 @@ public class Fragment_View_Card extends Fragment {
      * so the user must choose Yes or No.
      */
     @SuppressLint("SetTextI18n")
-    private void confirmDialog(final String whatAction) {
+    private void confirmDialog(final String strPosition) {
         try {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
             builder.setCancelable(false);
@@ -102,12 +102,12 @@ public class Fragment_View_Card extends Fragment {
                             try {
                                 if (isInternetPresent) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                        // whatAction carries the row position as a string, and
+                                        // strPosition carries the row position as a string, and
                                         // here it is parsed back to index alCardcode. Any caller
                                         // must pass a decimal int within the current list size.
-                                        new ClsBlockCard(alCardcode.get(Integer.parseInt(whatAction))).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        new ClsBlockCard(alCardcode.get(Integer.parseInt(strPosition))).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
-                                        new ClsBlockCard(alCardcode.get(Integer.parseInt(whatAction))).execute();
+                                        new ClsBlockCard(alCardcode.get(Integer.parseInt(strPosition))).execute();
                                     }
                                 } else {
                                     ConstantDeclaration.showMessageDialog(getActivity(), "No internet connection !");
@@ -221,23 +221,23 @@ public class Fragment_View_Card extends Fragment {
                                 originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
                                 Log.e("originalMessage", originalMessage);
                                 // comma-separated entries, each "cardCode|cardNo|..."
-                                String[] str = originalMessage
+                                String[] entries = originalMessage
                                         .split(",");
                                 // Each comma-separated entry must have at least two pipe-separated
                                 // fields. An entry without a '|' throws at index 1, and the outer
                                 // catch then stops the parse part-way, leaving the lists partly
                                 // filled.
-                                for (int i = 0; i < str.length; i++) {
-                                    alCardcode.add(str[i].split("\\|")[0]);
-                                    alCardNo.add(str[i].split("\\|")[1]);
+                                for (int i = 0; i < entries.length; i++) {
+                                    alCardcode.add(entries[i].split("\\|")[0]);
+                                    alCardNo.add(entries[i].split("\\|")[1]);
                                 }
                                 // The second loop starts at 1, so the "to" lists skip the first
                                 // entry and hold one item fewer than alCardcode/alCardNo. For
                                 // example, "A|111,B|222,C|333" gives alCardcode [A,B,C] and
                                 // alToCardcode [B,C].
-                                for (int i = 1; i < str.length; i++) {
-                                    alToCardcode.add(str[i].split("\\|")[0]);
-                                    alToCardNo.add(str[i].split("\\|")[1]);
+                                for (int i = 1; i < entries.length; i++) {
+                                    alToCardcode.add(entries[i].split("\\|")[0]);
+                                    alToCardNo.add(entries[i].split("\\|")[1]);
                                 }
                             } else {
                                 // errormsg is kept for non-"00" replies. In this task the failure
@@ -629,9 +629,9 @@ public class Fragment_View_Card extends Fragment {
                             // The first pipe-separated field is expected in "key=value" form, and
                             // the part after '=' is shown. For example, "BAL=250.00|..." gives
                             // bal[1] = "250.00", displayed with the rupee sign.
-                            String[] str = originalMessage
+                            String[] fields = originalMessage
                                     .split("\\|");
-                            bal = str[0]
+                            bal = fields[0]
                                     .split("\\=");
                             ConstantDeclaration.showMessageDialog(getActivity(), "Balance = \u20B9" + bal[1]);
                         } else if (status.equals("01")) {

@@ -537,9 +537,9 @@ Bundle savedInstanceState;
 		if(strVehicleFuelGrade == null)
 			strVehicleFuelGrade = "";
 
-		TextView payTo = (TextView) sDialog.findViewById(R.id.lableText_info);
-		payTo.setText("Vehicle Number : "+strVehicleNo+"\n\nVehicle type : "+strVehicleType+"\n\nFuel grade : "+strVehicleFuelGrade+"\n\nTank capacity(ltrs.) : "+strVehicleFuelCapacity);
-		payTo.setTypeface(face);
+		TextView infoText = (TextView) sDialog.findViewById(R.id.lableText_info);
+		infoText.setText("Vehicle Number : "+strVehicleNo+"\n\nVehicle type : "+strVehicleType+"\n\nFuel grade : "+strVehicleFuelGrade+"\n\nTank capacity(ltrs.) : "+strVehicleFuelCapacity);
+		infoText.setTypeface(face);
 		TextView title_view = (TextView) sDialog.findViewById(R.id.title_text);
 		title_view.setText("vehicle info.");
 		title_view.setTypeface(face);
@@ -1105,12 +1105,12 @@ Bundle savedInstanceState;
 			super.onPostExecute(s);
 			try {
 				JSONObject jsonlocation = jsonObject.getJSONArray("results").getJSONObject(0);
-				JSONObject location2 = jsonObject.getJSONArray("results").getJSONObject(0);
-				JSONObject location3 = location2.getJSONArray("address_components").getJSONObject(1);
-				JSONObject location4 = location2.getJSONArray("address_components").getJSONObject(5);
-				String exact_location = location3.getString("long_name");
-				String city = location4.getString("long_name");
-				String exact_location_type = location3.getString("types");
+				JSONObject firstResult = jsonObject.getJSONArray("results").getJSONObject(0);
+				JSONObject exactLocationComponent = firstResult.getJSONArray("address_components").getJSONObject(1);
+				JSONObject cityComponent = firstResult.getJSONArray("address_components").getJSONObject(5);
+				String exact_location = exactLocationComponent.getString("long_name");
+				String city = cityComponent.getString("long_name");
+				String exact_location_type = exactLocationComponent.getString("types");
 				locationLayout.setVisibility(View.VISIBLE);
 				String location_string = jsonlocation.getString("formatted_address");
 				Log.e("test", "formattted address:" + location_string);
@@ -1353,12 +1353,12 @@ Bundle savedInstanceState;
 	@SuppressLint("SetTextI18n")
 	private void callViewProfile() {
 		txtTitle.setText("pay shop");
-		FragmentAccountDetailsScreen activityAccountDetailsScreen=new FragmentAccountDetailsScreen();
-		FragmentManager fragmentPayByMasterPass=getSupportFragmentManager();
-		FragmentTransaction fragmentTransactionPayByMasterPass=fragmentPayByMasterPass.beginTransaction();
-		fragmentTransactionPayByMasterPass.replace(R.id.container,activityAccountDetailsScreen);
-		fragmentTransactionPayByMasterPass.addToBackStack(null);
-		fragmentTransactionPayByMasterPass.commit();
+		FragmentAccountDetailsScreen fragmentAccountDetailsScreen=new FragmentAccountDetailsScreen();
+		FragmentManager fragmentManagerAccountDetails=getSupportFragmentManager();
+		FragmentTransaction fragmentTransactionAccountDetails=fragmentManagerAccountDetails.beginTransaction();
+		fragmentTransactionAccountDetails.replace(R.id.container,fragmentAccountDetailsScreen);
+		fragmentTransactionAccountDetails.addToBackStack(null);
+		fragmentTransactionAccountDetails.commit();
 	}
 
 	private void callTopUpScreen(){
@@ -1484,8 +1484,8 @@ Bundle savedInstanceState;
 						if(status.equals("00")){
 							message = jsonObj.get("Msg").toString();
 							originalMessage = AES.decrypt(message, ConstantDeclaration.AES_KEY);
-							String[] org1 = originalMessage.split("\\|");
-							bal = org1[0].split("\\=");
+							String[] messageFields = originalMessage.split("\\|");
+							bal = messageFields[0].split("\\=");
 							SaveUtils.saveUserFirstname("PREFERENCE", ActivityHomeScreen.this, "BALANCE",bal[1]);
 							runOnUiThread(new Runnable() {
 								@Override

@@ -357,7 +357,7 @@ public class ActivitySuccessfullScreen extends AppCompatActivity implements View
      * place. A whichScreen value matching no branch does nothing, so the dialog closes and this
      * screen stays open.
      */
-    private void doThis(){
+    private void leaveResultScreen(){
         if (whichScreen.equalsIgnoreCase("CREATE_PIN")) {
             Intent i = new Intent(ActivitySuccessfullScreen.this,LoginActivity.class);
             startActivity(i);
@@ -396,7 +396,7 @@ public class ActivitySuccessfullScreen extends AppCompatActivity implements View
     @Override
     public void onBackPressed() {
         // Back never closes the screen directly. The user must confirm in the dialog, which then
-        // routes through doThis.
+        // routes through leaveResultScreen.
         showCancelRegistrationDialog();
     }
     @SuppressLint("SetTextI18n")
@@ -407,7 +407,7 @@ public class ActivitySuccessfullScreen extends AppCompatActivity implements View
         builder.setCancelable(false);
         TextView msg=new TextView(this);
         // Registration and password creation end at login, so the prompt wording follows where
-        // doThis will go.
+        // leaveResultScreen will go.
         if(whichScreen.equalsIgnoreCase("REGISTER")||whichScreen.equalsIgnoreCase("CREATE_PIN")){
             msg.setText("Do you want to login ?");
         }else {
@@ -421,7 +421,7 @@ public class ActivitySuccessfullScreen extends AppCompatActivity implements View
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                doThis();
+                leaveResultScreen();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -56,7 +56,7 @@ public class MapsActivity extends FragmentActivity implements
     List<Address> geocodeMatches = null;
     Typeface face;
     String Address1,Address2,State,Zipcode,Country;
-    Marker loc1;
+    Marker lastMarker;
     String MESSAGE;
     EditText etdEnterName;
     Button btnSearch;
@@ -119,7 +119,7 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     /**
-     * The operation must be "CASH-POINT" or "MERCHANT". dothis ignores any other value and leaves
+     * The operation must be "CASH-POINT" or "MERCHANT". addMarkers ignores any other value and leaves
      * the map with no markers.
      */
     private void setUpMapHere(String operation) {
@@ -170,7 +170,7 @@ public class MapsActivity extends FragmentActivity implements
             }
             // Markers are placed last, so they are drawn after the camera has moved to the device
             // position.
-            dothis(operation);
+            addMarkers(operation);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class MapsActivity extends FragmentActivity implements
 
     @Override
     public void onClick(View v) {
-        // Both tab cases clear the map before rebuilding it. dothis clears it again, so markers
+        // Both tab cases clear the map before rebuilding it. addMarkers clears it again, so markers
         // from the other tab never remain.
         switch (v.getId()){
             case R.id.backArraow:
@@ -254,7 +254,7 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     // Places a marker for every entry whose role matches the tab: "M" for cash points, "A" for merchants.
-    private void dothis(String operation) {
+    private void addMarkers(String operation) {
         try{
             mMap.clear();
             if(operation.equals("CASH-POINT")){
@@ -269,9 +269,9 @@ public class MapsActivity extends FragmentActivity implements
                             // Coordinates are stored as strings. A value that cannot be parsed
                             // throws NumberFormatException. The outer catch then ends the loop, so
                             // no markers are placed for later entries.
-                            LatLng lat1 = new LatLng(Double.parseDouble(ActivityHomeScreen.listOfLat.get(i)),Double.parseDouble(ActivityHomeScreen.listOfLan.get(i)));
-                            loc1 = mMap.addMarker(new MarkerOptions()
-                                    .position(lat1)
+                            LatLng markerPosition = new LatLng(Double.parseDouble(ActivityHomeScreen.listOfLat.get(i)),Double.parseDouble(ActivityHomeScreen.listOfLan.get(i)));
+                            lastMarker = mMap.addMarker(new MarkerOptions()
+                                    .position(markerPosition)
                                     .title(ActivityHomeScreen.listOfFirstName.get(i)+" "+ActivityHomeScreen.listOfLastName.get(i) )
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_marker)));
                         }
@@ -288,9 +288,9 @@ public class MapsActivity extends FragmentActivity implements
                     if(ActivityHomeScreen.listOfRole.contains("A")){
                         for(int i=0;i<ActivityHomeScreen.listOfLat.size();i++){
                             if(ActivityHomeScreen.listOfRole.get(i).equals("A")){
-                                LatLng lat1 = new LatLng(Double.parseDouble(ActivityHomeScreen.listOfLat.get(i)),Double.parseDouble(ActivityHomeScreen.listOfLan.get(i)));
-                                loc1 = mMap.addMarker(new MarkerOptions()
-                                        .position(lat1)
+                                LatLng markerPosition = new LatLng(Double.parseDouble(ActivityHomeScreen.listOfLat.get(i)),Double.parseDouble(ActivityHomeScreen.listOfLan.get(i)));
+                                lastMarker = mMap.addMarker(new MarkerOptions()
+                                        .position(markerPosition)
                                         .title(ActivityHomeScreen.listOfFirstName.get(i)+" "+ActivityHomeScreen.listOfLastName.get(i) )
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_marker)));
                             }
@@ -313,7 +313,7 @@ public class MapsActivity extends FragmentActivity implements
 
     @Override
     public void onLocationChanged(Location location) {
-        // This resets the counter field, not the loop variable of the same name in dothis.
+        // This resets the counter field, not the loop variable of the same name in addMarkers.
         i=0;
 
         currentLatitude = location.getLatitude();

@@ -15,10 +15,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
-import android.view.Window;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -312,14 +312,14 @@ public class ClsVehicleRegistration extends Fragment implements View.OnClickList
 
                             ConstantDeclaration.showMessageDialog(getActivity(), "Your vehicle registered successfully.");
 
-                            FragmentHomeScreen fragmentBankTransferScreen = new FragmentHomeScreen();
-                            FragmentManager fragmentManagerPayMerchant = getActivity().getSupportFragmentManager();
-                            FragmentTransaction fragmentTransactionPayMerchant = fragmentManagerPayMerchant.beginTransaction();
-                            fragmentTransactionPayMerchant.replace(R.id.container, fragmentBankTransferScreen);
+                            FragmentHomeScreen fragmentHomeScreen = new FragmentHomeScreen();
+                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.container, fragmentHomeScreen);
                             // Putting the transaction on the back stack lets back return to this
                             // form after the home screen is shown.
-                            fragmentTransactionPayMerchant.addToBackStack(null);
-                            fragmentTransactionPayMerchant.commit();
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
 
                         } else if (status.equals("98")) {
                             userSessionExipred();
