@@ -239,7 +239,7 @@ public class ClsVehicleRegistration extends Fragment implements View.OnClickList
         String strVehicleType = "";
         String strVehicleFuelGrade = "";
         String strVehicleCapacity = "";
-        int strFuelGradeId = 0;
+        int fuelGradeIndex = 0;
 
         @Override
         protected void onPreExecute() {
@@ -252,7 +252,7 @@ public class ClsVehicleRegistration extends Fragment implements View.OnClickList
                 strVehicleFuelGrade = txtFuelGrade.getText().toString();
                 strVehicleCapacity = etdTankCapacity.getText().toString();
                 // indexOf returns -1 if the label is not in fuelGradeArray, and 0 for "Diesel".
-                strFuelGradeId = Arrays.asList(fuelGradeArray).indexOf(strVehicleFuelGrade);
+                fuelGradeIndex = Arrays.asList(fuelGradeArray).indexOf(strVehicleFuelGrade);
 
                 dialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.pro_dialog_title), true);
                 dialog.setCancelable(false);

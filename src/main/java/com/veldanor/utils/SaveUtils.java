@@ -29,9 +29,9 @@ public class SaveUtils {
     public static void savePumpSession(String PREFERENCE_FILENAME, Context context, String key, String strData) {
         // ANDROID_ID is the secret handed to SecurePreferences here and in every other helper, so
         // values stored on one device are tied to that device's id.
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
@@ -49,9 +49,9 @@ public class SaveUtils {
      * Returns defStrData when nothing is stored under the key.
      */
     public static String getPumpSession(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
@@ -59,9 +59,9 @@ public class SaveUtils {
      * Writes the flag through SecurePreferences, as saveLoginFlag does.
      */
     public static void saveLoginSessionPref(String PREFERENCE_FILENAME, Context context, String key, boolean flag) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.putBoolean(key, flag);
     }
 
@@ -69,17 +69,17 @@ public class SaveUtils {
      * Reads the secure boolean and defaults to false when it is missing.
      */
     public static boolean getLoginSessionFromPref(String PREFERENCE_FILENAME, Context context, String key) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         return prefs.getBool(key, false);
     }
 
 
     public static void saveUserFirstname(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
@@ -87,17 +87,17 @@ public class SaveUtils {
 
 
     public static String getUserFirstName(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
     public static void saveUserLastName(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
@@ -105,9 +105,9 @@ public class SaveUtils {
 
 
     public static String getUserLastName(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
@@ -118,64 +118,64 @@ public class SaveUtils {
      * compare against whatever text they stored.
      */
     public static void saveisMpinSet(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getisMpinSet(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
     public static void saveUserDOB(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
 
     public static String getUserDOB(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
 
     public static void saveUserEmailId(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
 
     public static String getUserEmailId(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
     public static void saveUserCustomerId(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
 
     public static String getUserCustomerId(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
@@ -184,58 +184,58 @@ public class SaveUtils {
      * The balance is kept as a string. getRoundOffValue in Utils can format it for display.
      */
     public static void saveUserBalance(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getUserBalance(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
     public static void saveUserCardNumber(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getUserCardNumber(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
     public static void saveUserExpiryDate(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getUserExpiryDate(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
     public static void saveUserMobileNumber(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getUserMobileNumber(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
@@ -245,46 +245,46 @@ public class SaveUtils {
 
 
     public static void saveTransKey(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getTransKey(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
     public static void saveGCMRegID(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getGCMRegID(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
     public static void saveVersionMsg(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getVersionMsg(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
@@ -292,9 +292,9 @@ public class SaveUtils {
 
     // Reads through SecurePreferences, the path saveLoginFlag writes
     public static boolean getLogInFlag(String PREFERENCE_FILENAME, Context context, String key, boolean blnDefault) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         return prefs.getBool(key, blnDefault);
     }
 
@@ -303,9 +303,9 @@ public class SaveUtils {
      */
     public static void saveLoginFlag(String PREFERENCE_FILENAME, Context context, String key, boolean LogInFlag) {
 
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
 
         prefs.putBoolean(key, LogInFlag);
     }
@@ -316,155 +316,155 @@ public class SaveUtils {
      */
     public static void saveStringData(String PREFERENCE_FILENAME, Context context, String key, String StrData) {
 
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
 
         prefs.put(key, StrData);
     }
 
     public static String getStringData(String PREFERENCE_FILENAME, Context context, String key, String strDefault) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         return (prefs.getString(key, strDefault));
     }
 
     public static String getUserRole(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
     public static void saveUserRole(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
 
     public static String getDynamicText1(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
 
     public static void saveDynamicText1(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
 
     public static String getDynamicText2(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
 
     public static void saveDynamicText2(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
 
     public static String getDynamicText3(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
 
     public static void saveDynamicText3(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getMasterCardNumber(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
 
     public static void saveMasterCardNumber(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
 
     public static String getNameOnMasterCard(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
 
     public static void saveNameOnMasterCard(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getCardIssueDate(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
 
     public static void saveCardIssueDate(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
     public static String getCardExpiryDate(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
 
 
     public static void saveCardExpiryDate(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, strData);
     }
 
 
     public static String getCardCVV(String PREFERENCE_FILENAME, Context context, String key, String defStrData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME , androidId, true);
         return prefs.getString(key,defStrData);
     }
 
@@ -475,9 +475,9 @@ public class SaveUtils {
      * getCardCVV returns its default.
      */
     public static void saveCardCVV(String PREFERENCE_FILENAME, Context context, String key ,String strData) {
-        String out = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, out, true);
+        SecurePreferences prefs = new SecurePreferences(context, PREFERENCE_FILENAME, androidId, true);
         prefs.put(key, null);
     }
 }
