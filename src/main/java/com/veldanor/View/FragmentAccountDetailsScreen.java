@@ -413,10 +413,9 @@ public class FragmentAccountDetailsScreen extends Fragment implements View.OnCli
 			if (isInternetPresent) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new updateUserProfile().executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR,
-							new Void[0]);
+							AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					new updateUserProfile().execute(new Void[0]);
+					new updateUserProfile().execute();
 				}
 			} else {
 				ConstantDeclaration.showMessageDialog(getActivity(),
